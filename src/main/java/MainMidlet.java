@@ -29,9 +29,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public Form form;
 
-	public TextField nameField;
+	public TextField inputField;
 
-	public TextField numberField;
+	public TextField tableNoField;
 
 	public TextField passwordField;
 
@@ -41,11 +41,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public TextBox messageBox;
 
-	public StringItem titleItem;
+	public StringItem nameItem;
 
-	public StringItem statusItem;
+	public StringItem bankRollItem;
 
-	public StringItem detailItem;
+	public StringItem aboutItem;
 
 	public Command changeNameCommand;
 
@@ -57,7 +57,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public Command okCommand;
 
-	public Command cancelCommand;
+	public Command backCommand;
 
 	public Command saveCommand;
 
@@ -85,7 +85,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		this.replyCommand = new Command("Reply", 5, 1);
 		this.sendCommand = new Command("Send", 5, 1);
 		this.saveCommand = new Command("Save", 5, 1);
-		this.cancelCommand = new Command("Cancel", 7, 1);
+		this.backCommand = new Command("Cancel", 7, 1);
 		this.worker = new NetworkWorker(this);
 	}
 
@@ -114,7 +114,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			if (this.screen.loggedIn) {
 				// The logout request is sent before the two-second wait and close() so it has time
 				// to go out.
-				PokerCanvas.network.send("q=102|" + this.screen.requestPrefix);
+				PokerCanvas.network.sendQuery("q=102|" + this.screen.requestPrefix);
 				try {
 					Thread.currentThread();
 					Thread.sleep(2000);
@@ -165,11 +165,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				this.display.setCurrent(this.screen);
 				// Later requests append fields straight after this prefix, so it must keep its
 				// trailing '|'.
-				this.screen.requestPrefix = (this.nameField.getString() + "|"
+				this.screen.requestPrefix = (this.inputField.getString() + "|"
 						+ PokerCanvas.gameId + "|" + this.screen.playerName
 						+ "|" + this.passwordField.getString() + "|"
 						+ this.screen.platform + "|"
-						+ this.screen.gameData.dataValue + "|");
+						+ this.screen.gameData.clientId + "|");
 				PokerCanvas.menuOpen = false;
 				this.screen.loadScreen(101);
 			} else {
@@ -177,7 +177,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					int current = PokerCanvas.screenId;
 					this.screen.getClass();
 					if (current == 84) {
-						this.screen.playerName = this.nameField.getString();
+						this.screen.playerName = this.inputField.getString();
 						this.screen.getClass();
 						PokerCanvas.screenId = 60;
 					} else {
@@ -210,12 +210,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 									// Throws NumberFormatException on empty or non-numeric input,
 									// and it is not caught here.
 									this.screen.betCount = Integer
-											.parseInt(this.numberField
+											.parseInt(this.tableNoField
 													.getString());
 									this.screen.joinedTableId = this.screen.betCount;
 									// The typed number becomes the table id in the request, as in
 									// "q=2001|" + prefix + "7|" + betAmount + "|".
-									PokerCanvas.network.send(
+									PokerCanvas.network.sendQuery(
 											"q=2001|" + this.screen.requestPrefix + this.screen.joinedTableId + "|" +
 													this.screen.betAmount + "|"
 									);
@@ -238,7 +238,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					if (!this.messageBox.getString().equals("")) {
 						// The message goes through escapeField because request fields are
 						// separated by '|'.
-						PokerCanvas.network.send(
+						PokerCanvas.network.sendQuery(
 								"q=205|" + this.screen.requestPrefix + this.screen.sessionKey
 										+ "|" + PokerCanvas
 										.escapeField(this.messageBox.getString())
@@ -254,13 +254,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					this.messageBox = new TextBox("Write Message",
 							this.replyText, 255, 0);
 					this.messageBox.addCommand(this.sendCommand);
-					this.messageBox.addCommand(this.cancelCommand);
+					this.messageBox.addCommand(this.backCommand);
 					this.messageBox.setCommandListener(this);
 					this.composeMode = 1;
 					this.display.setCurrent(this.messageBox);
 				} else if (command == this.addBuddyCommand) {
 					this.screen.loadScreen(1004);
-				} else if (command == this.cancelCommand) {
+				} else if (command == this.backCommand) {
 					// Cancel maps 84, 85 and 89 to 60; 87 to 81; 88 to 80; 60 to 12 with gameStage
 					// 2; 95 to 12; an open reply to 92; 92 to 91; 94 to 93. Any other screen id is
 					// left unchanged.

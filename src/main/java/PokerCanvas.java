@@ -93,7 +93,7 @@ public final class PokerCanvas extends Canvas
     // entered.
     cardSprites[0]=loadSprites("/Cards1",17,20,13,7,0);
     network = new NetworkClient();
-    canvas.getAppProperty("url");
+    NetworkClient.url = canvas.getAppProperty("url");
     gameId = canvas.getAppProperty("gid");
     platform = System.getProperty("microedition.platform");
     phoneNumber = gameData.phoneNumber;
@@ -420,7 +420,7 @@ public final class PokerCanvas extends Canvas
                 if (  owner.frameTick % 5 ==0 ) owner.repaint();
               }
               else if(PokerCanvas.screenId ==31 || PokerCanvas.screenId ==32 ){
-                if (owner.midlet.splashCanvas != null) owner.midlet.splashCanvas.repaint();
+                if (owner.midlet.worker != null) owner.midlet.worker.repaint();
                 if (  owner.frameTick % 6 ==0 ) owner.repaint();
               }
               else if(PokerCanvas.screenId !=60  &&  PokerCanvas.screenId !=94 && PokerCanvas.screenId !=95 &&  PokerCanvas.screenId !=84 &&  PokerCanvas.screenId !=85  &&  PokerCanvas.screenId !=89 && PokerCanvas.screenId !=86) owner.repaint();
@@ -971,7 +971,7 @@ public final class PokerCanvas extends Canvas
         try {
             // Request screens return to the canvas first, so the "Connecting" animation can be
             // seen on top of any open form.
-            if(code>100) owner.midlet.display.setCurrent(owner.midlet.gameCanvas);
+            if(code>100) owner.midlet.display.setCurrent(owner.midlet.screen);
             if(code==101){
               // Login (101) is followed by a fetch of the profile and bankroll (1001). Only when
               // both succeed do the credentials get stored and the online menu (gameStage 2) open.
@@ -995,7 +995,7 @@ public final class PokerCanvas extends Canvas
             else if(code==102){
               // On logout, queued requests are dropped and polling stops even when the logout
               // request fails.
-              PokerCanvas.network.clearQueue();
+              PokerCanvas.network.resetQueue();
               PokerCanvas.network.sendQuery("q=102|" + owner.requestPrefix);
               owner.sendRequest(102);
               code=12;
@@ -1012,7 +1012,7 @@ public final class PokerCanvas extends Canvas
                 owner.pendingPassword=owner.password;
                 owner.loadScreen(60);
               }
-              else owner.midlet.display.setCurrent(owner.midlet.gameCanvas);
+              else owner.midlet.display.setCurrent(owner.midlet.screen);
             }
             else if(code==1003){
               // Each field in the save request is separated by '|', so free text goes through
@@ -1083,11 +1083,11 @@ public final class PokerCanvas extends Canvas
               else code=81;
             }
             else if(code==205){
-              PokerCanvas.network.sendQuery("q=205|" + owner.requestPrefix + owner.sessionKey + "|" + PokerCanvas.escapeField(owner.midlet.textBox.getString())+ "|");
+              PokerCanvas.network.sendQuery("q=205|" + owner.requestPrefix + owner.sessionKey + "|" + PokerCanvas.escapeField(owner.midlet.messageBox.getString())+ "|");
               // The chat box is cleared only after its text has been put into the query.
-              owner.midlet.textBox.setString("");
+              owner.midlet.messageBox.setString("");
               owner.sendRequest(205);
-              owner.midlet.messageMode=0;
+              owner.midlet.composeMode=0;
               owner.assetsLoaded = true;
               code=91;
             }
@@ -1125,10 +1125,10 @@ public final class PokerCanvas extends Canvas
                 if(publisherLogo==null) publisherLogo = Image.createImage("/Ozura.i");
             }catch(Exception e){}
             playTrack(0);
-            midlet.display.setCurrent(midlet.gameCanvas);
+            midlet.display.setCurrent(midlet.screen);
             // The splash canvas is dropped after first use so its image memory can be freed.
-            midlet.splashCanvas.image = null;
-            midlet.splashCanvas = null;
+            midlet.worker.image = null;
+            midlet.worker = null;
         }
         else if(nextScreen==12)
         {
@@ -1316,11 +1316,11 @@ public final class PokerCanvas extends Canvas
 
   private void showAboutMeForm()
   {
-    midlet.textBox = new TextBox("About Me:", aboutMe, 255, TextField.ANY);
-    midlet.textBox.addCommand(midlet.okCommand);
-    midlet.textBox.addCommand(midlet.backCommand);
-    midlet.display.setCurrent(midlet.textBox);
-    midlet.textBox.setCommandListener(midlet);
+    midlet.messageBox = new TextBox("About Me:", aboutMe, 255, TextField.ANY);
+    midlet.messageBox.addCommand(midlet.okCommand);
+    midlet.messageBox.addCommand(midlet.backCommand);
+    midlet.display.setCurrent(midlet.messageBox);
+    midlet.messageBox.setCommandListener(midlet);
    }
 
   private void drawAvatarPicker()
@@ -1376,7 +1376,7 @@ public final class PokerCanvas extends Canvas
     if( screenId == 60){
       midlet.form.addCommand(midlet.changeNameCommand);
       midlet.form.addCommand(midlet.changeAvatarCommand);
-      midlet.form.addCommand(midlet.aboutMeCommand);
+      midlet.form.addCommand(midlet.changeAboutCommand);
       midlet.form.addCommand(midlet.changePasswordCommand);
       midlet.form.addCommand(midlet.saveCommand);
     } else {
@@ -3006,7 +3006,7 @@ public final class PokerCanvas extends Canvas
           }
           if(menuCursor == 2 && screenId== 91 )
           {
-            midlet.messageMode=0;
+            midlet.composeMode=0;
             screenId= 92;
             repaint();
             return;
@@ -3403,11 +3403,11 @@ public final class PokerCanvas extends Canvas
                 messageLists[slot] = wrapMessage(unescapeField(fields[4]));
                 break;
               }
-              // Unless the player is typing a reply (messageMode 1), the message box opens at
+              // Unless the player is typing a reply (composeMode 1), the message box opens at
               // once.
-              if (midlet.messageMode != 1)
+              if (midlet.composeMode != 1)
               {
-                midlet.messageMode = 0;
+                midlet.composeMode = 0;
                 showMessageBox();
               }
             }

@@ -37,7 +37,7 @@ public final class TextRenderer {
 	/**
 	 * Sums per-character widths; "Hi" at size 1 is 7 + 6 = 13 pixels.
 	 */
-	public static int measureString(String text, int fontSize) {
+	public static int stringWidth(String text, int fontSize) {
 		int total = 0;
 		for (int index = 0; index < text.length(); index++)
 			total += charWidth(text.charAt(index), fontSize);

@@ -1,0 +1,76 @@
+import java.io.File;
+import java.io.FileWriter;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MainMidlet in MicroEmulator's headless mode (one MIDlet per JVM) and presses
+ * keys on its canvas the way the device does.
+ */
+final class Emulator {
+
+	static MainMidlet midlet;
+
+	static PokerCanvas canvas;
+
+	/**
+	 * Starts the MIDlet with its url pointing at url, and waits for the title screen.
+	 */
+	static MainMidlet start(String url) throws Exception {
+		File jad = File.createTempFile("poker", ".jad");
+		jad.deleteOnExit();
+		FileWriter out = new FileWriter(jad);
+		out.write("MIDlet-Name: Poker\nMIDlet-Version: 1.0\nMIDlet-Vendor: Test\n"
+				+ "MIDlet-1: Poker, , MainMidlet\nMicroEdition-Profile: MIDP-2.0\n"
+				+ "MicroEdition-Configuration: CLDC-1.1\nurl: " + url + "\ngid: 1\n");
+		out.close();
+		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(), "MainMidlet" });
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null);
+		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> midlet.screen != null && PokerCanvas.screenId == 11 && !midlet.screen.screenBusy);
+		canvas = midlet.screen;
+		return midlet;
+	}
+
+	/**
+	 * Starts the MIDlet and opens the main menu with a key on the title screen.
+	 */
+	static PokerCanvas toMenu(String url) throws Exception {
+		start(url);
+		press('5');
+		waitFor(() -> PokerCanvas.screenId == 12);
+		return canvas;
+	}
+
+	/**
+	 * Waits until the canvas takes keys (no screen change running, the zoom finished), then
+	 * releases key.
+	 */
+	static void press(int key) throws Exception {
+		waitFor(() -> !canvas.screenBusy && canvas.panelHeight == 204);
+		canvas.keyReleased(key);
+	}
+
+	static void pressAll(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++)
+			press(keys.charAt(i));
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(Condition condition) throws Exception {
+		waitFor(condition, 30000);
+	}
+
+	static void waitFor(Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}
