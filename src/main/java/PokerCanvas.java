@@ -242,6 +242,8 @@ public final class PokerCanvas extends Canvas
                   }
                 }
               }
+              // Once the cards are out, offline keys are taken again.
+              if(owner.dealProgress == 0) actionReady = true;
               // delayTicks puts a pause between actions. No betting logic runs until it has
               // counted down to 0.
               if(owner.delayTicks != 0) owner.delayTicks --;
@@ -2505,7 +2507,7 @@ public final class PokerCanvas extends Canvas
     {
         // Offline input waits until the deal animation and the pause are done. Online input is
         // always accepted, and the server orders the turns.
-        if( actionReady && delayTicks == 0 || screenId==91 )
+        if( ( actionReady && delayTicks == 0 || screenId==91 ) && betMode != 1 && betMode != 3 )
         {
           if ( betMode == 2 )
           {
@@ -3021,7 +3023,7 @@ public final class PokerCanvas extends Canvas
 
   /**
    * Starts the 16-step deal animation that the tick drives (2 cards × 8 seats). actionReady stays
-   * false until the hand is reset.
+   * false until the cards are out.
    */
   private void startDealAnimation()
   {
@@ -3074,7 +3076,7 @@ public final class PokerCanvas extends Canvas
       if (text.charAt(i) == '\t') result = result + "\\t";
       else if (text.charAt(i) == '\n') result = result + "\\n";
       else if (text.charAt(i) == '\r') result = result + "\\r";
-      else if (text.charAt(i) == '\\') result = result + "\\";
+      else if (text.charAt(i) == '\\') result = result + "\\\\";
       else if (text.charAt(i) == '|') result = result + "l";
       else if (text.charAt(i) == ';') result = result + ":";
       else result = result + text.charAt(i);
@@ -4215,7 +4217,7 @@ public final class PokerCanvas extends Canvas
         if (straightFlush != 0)
         {
           short[] evaluationResult;
-          if (j == 51) evaluationResult = new short[]{83, 0, 0, 0, 0};
+          if (j >= 48) evaluationResult = new short[]{83, 0, 0, 0, 0};
           else evaluationResult = new short[]{82, j, 0, 0, 0};
           return evaluationResult;
         }
@@ -4265,7 +4267,7 @@ public final class PokerCanvas extends Canvas
             pair = 1;
             kicker = k;
           }
-          else if (secondPairOpen != 0)
+          else if (secondPairOpen != 0 && trips == 0)
           {
             twoPair = 1;
             high = k;
@@ -4492,7 +4494,7 @@ public final class PokerCanvas extends Canvas
             {
               payouts[seat] = remaining;
             }
-            sidePots[i] = 0;
+            sidePots[seat] = 0;
           }
           remaining -= payouts[seat];
         }

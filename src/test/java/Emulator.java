@@ -15,6 +15,11 @@ final class Emulator {
 	static PokerCanvas canvas;
 
 	/**
+	 * Keep record stores in files under user.home, so that they outlive the MIDlet.
+	 */
+	static boolean fileRecordStore;
+
+	/**
 	 * Starts the MIDlet with its url pointing at url, and waits for the title screen.
 	 */
 	static MainMidlet start(String url) throws Exception {
@@ -25,7 +30,8 @@ final class Emulator {
 				+ "MIDlet-1: Poker, , MainMidlet\nMicroEdition-Profile: MIDP-2.0\n"
 				+ "MicroEdition-Configuration: CLDC-1.1\nurl: " + url + "\ngid: 1\n");
 		out.close();
-		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(), "MainMidlet" });
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", fileRecordStore ? "file" : "memory",
+				"--propertiesjad", jad.getPath(), "MainMidlet" });
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null);
 		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> midlet.screen != null && PokerCanvas.screenId == 11 && !midlet.screen.screenBusy);
@@ -41,6 +47,18 @@ final class Emulator {
 		press('5');
 		waitFor(() -> PokerCanvas.screenId == 12);
 		return canvas;
+	}
+
+	/**
+	 * From the main menu: Start Game, the first table, the buy-in typed and confirmed.
+	 */
+	static void startGame(String buyIn) throws Exception {
+		press(-21);
+		waitFor(() -> PokerCanvas.screenId == 80);
+		press(-21);
+		pressAll(buyIn);
+		press(-21);
+		waitFor(() -> PokerCanvas.screenId == 90);
 	}
 
 	/**
@@ -69,7 +87,11 @@ final class Emulator {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting");
+				throw new AssertionError("timed out waiting on screen " + PokerCanvas.screenId + (canvas == null ? ""
+						: ", seat " + canvas.activeSeat + " to act, menu " + canvas.actionMenuCount + ", street "
+								+ PokerCanvas.streetIndex + ", stage " + PokerCanvas.gameStage + ", chips "
+								+ java.util.Arrays.toString(canvas.chips) + ", in hand "
+								+ java.util.Arrays.toString(canvas.seatInHand)));
 			Thread.sleep(20);
 		}
 	}
