@@ -2507,7 +2507,7 @@ public final class PokerCanvas extends Canvas
     {
         // Offline input waits until the deal animation and the pause are done. Online input is
         // always accepted, and the server orders the turns.
-        if( ( actionReady && delayTicks == 0 || screenId==91 ) && betMode != 1 && betMode != 3 )
+        if( actionReady && delayTicks == 0 || screenId==91 )
         {
           if ( betMode == 2 )
           {

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -36,10 +35,20 @@ public class OfflineHandTest {
 			for (int seat = 0; seat < 8; seat++)
 				sum += canvas.chips[seat];
 			assertEquals("the pot is paid out", total, sum);
+			if (showdown)
+				break;
 			Emulator.press('5');
 			Emulator.waitFor(() -> canvas.handResult == 0 && canvas.gameStage == 1);
 		}
 		assertTrue("a hand reached the showdown", showdown);
-		assertNotEquals(null, canvas.actionLabels);
+		for (int seat = 1; seat < 8; seat++)
+			canvas.chips[seat] = 0;
+		Emulator.press('5');
+		assertTrue("the bots are broke: game over", PokerCanvas.playerBusted);
+		int credit = canvas.gameData.data[1] + canvas.chips[0];
+		Emulator.press('5');
+		Emulator.waitFor(() -> PokerCanvas.screenId == 12);
+		assertEquals("the result is saved", credit, canvas.gameData.data[1]);
+		assertEquals(0, canvas.gameData.data[11]);
 	}
 }
