@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -103,14 +104,16 @@ public final class NetworkClient implements Runnable {
 	}
 
 	/**
-	 * The waiting request fails, and the queries behind it are dropped.
+	 * Every request not yet taken fails, and the queries behind it are dropped.
 	 */
 	public void cancel() {
 		synchronized (queue) {
-			if (current != null)
-				fail(current, "Request cancelled.");
-			for (int i = 0; i < queue.size(); i++)
-				fail((String) queue.elementAt(i), "Request cancelled.");
+			for (Enumeration codes = status.keys(); codes.hasMoreElements();) {
+				Object code = codes.nextElement();
+				replies.remove(code);
+				status.put(code, new Integer(-1));
+			}
+			error = "Request cancelled.";
 			queue.removeAllElements();
 			current = null;
 		}

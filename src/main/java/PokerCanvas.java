@@ -1136,7 +1136,7 @@ public final class PokerCanvas extends Canvas
         {
             playerBusted = false;
             if (menuItems!=null && gameStage==0) playTrack(0);
-            if (menuItems==null)  menuItems = new String[] {"Start Game","Instruction","HighScore","Sound Off","About","Exit"};
+            if (menuItems==null)  menuItems = new String[] {"Start Game","Instruction","HighScore","Sound Off","About","Online","Exit"};
             try {
                 if(darkLogo==null) darkLogo = Image.createImage("/Mainlogodark.i");
                 if(titleImage==null) titleImage = Image.createImage("/Title.i");
@@ -2098,6 +2098,7 @@ public final class PokerCanvas extends Canvas
         else if(menuCursor == 2) loadScreen(50);
         else if(menuCursor == 3) toggleSound();
         else if(menuCursor == 4) loadScreen(42);
+        else if(menuCursor == 5) screenId = 95;
         else loadScreen(20);
       }else if(gameStage == 1){
         if(menuCursor == 0){

@@ -50,6 +50,21 @@ final class Emulator {
 	}
 
 	/**
+	 * From the main menu: Online, the login form filled in and Login; waits until the request is
+	 * done.
+	 */
+	static void login(String phone, String password) throws Exception {
+		while (canvas.menuCursor != 5)
+			press('8');
+		press(-21);
+		waitFor(() -> midlet.display.getCurrent() == midlet.form && midlet.form.getTitle().equals("Login"));
+		midlet.inputField.setString(phone);
+		midlet.passwordField.setString(password);
+		midlet.commandAction(midlet.loginCommand, midlet.form);
+		waitFor(() -> !canvas.screenBusy && PokerCanvas.screenId == 12);
+	}
+
+	/**
 	 * From the main menu: Start Game, the first table, the buy-in typed and confirmed.
 	 */
 	static void startGame(String buyIn) throws Exception {
