@@ -1037,6 +1037,7 @@ public final class PokerCanvas extends Canvas
             else if(code==1005){
               PokerCanvas.network.sendQuery("q=1005|" + owner.requestPrefix);
               owner.pageOffset = 0;
+              PokerCanvas.tableRow = 0;
               owner.sendRequest(1005);
               if(!PokerCanvas.errorShown) code=82;
               else code=12;
@@ -2440,6 +2441,7 @@ public final class PokerCanvas extends Canvas
         }
       }
     }
+    else if ( key == '0' && screenId==81 ) screenId = 87;
     else if ( ((key == 22 ) || (  key == -22 )) )
     {
       if(screenId==81){
