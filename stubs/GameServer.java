@@ -58,7 +58,7 @@ public class GameServer {
 		boolean running;
 		final boolean[] inHand = new boolean[8], acted = new boolean[8], allIn = new boolean[8];
 		final int[] roundBets = new int[8], hole = new int[16], board = new int[5];
-		int currentBet, street, active, raises, lastRaiser, pot;
+		int currentBet, street, active, pot;
 
 		Table(int id) {
 			this.id = id;
@@ -367,8 +367,6 @@ public class GameServer {
 		bet(t, small, t.minBet / 2);
 		bet(t, big, t.minBet);
 		t.currentBet = t.minBet;
-		t.raises = 2;
-		t.lastRaiser = big;
 		t.active = next(t, big, 0);
 		houseActs(t);
 	}
@@ -401,8 +399,6 @@ public class GameServer {
 		} else if (action == 3) {
 			t.inHand[seat] = false;
 		} else if (action != 4) {
-			t.lastRaiser = seat;
-			t.raises++;
 			t.currentBet += action == 1 || action == 2 ? (t.street <= 2 ? t.minBet : t.bigRaise) : Math.abs(action);
 			bet(t, seat, t.currentBet - t.roundBets[seat]);
 		}
@@ -447,8 +443,6 @@ public class GameServer {
 			tell(t, "2006|" + (t.street - 1) + "|" + t.board[t.street + 1]);
 		t.street++;
 		t.currentBet = 0;
-		t.raises = 0;
-		t.lastRaiser = -1;
 		for (int i = 0; i < 8; i++) {
 			t.roundBets[i] = 0;
 			t.acted[i] = false;

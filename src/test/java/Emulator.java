@@ -77,6 +77,23 @@ final class Emulator {
 	}
 
 	/**
+	 * From a menu: moves the cursor to item, selects it and waits for screen.
+	 */
+	static void choose(int item, int screen) throws Exception {
+		while (canvas.menuCursor != item)
+			press('8');
+		press(-21);
+		waitFor(() -> PokerCanvas.screenId == screen && !canvas.screenBusy);
+	}
+
+	/**
+	 * Waits until the displayable titled title is shown.
+	 */
+	static void showing(String title) throws Exception {
+		waitFor(() -> midlet.display.getCurrent() != null && title.equals(midlet.display.getCurrent().getTitle()));
+	}
+
+	/**
 	 * Waits until the canvas takes keys (no screen change running, the zoom finished), then
 	 * releases key.
 	 */

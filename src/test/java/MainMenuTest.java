@@ -22,13 +22,6 @@ public class MainMenuTest {
 		canvas = Emulator.toMenu("http://localhost:1/");
 	}
 
-	static void choose(int item, int screen) throws Exception {
-		while (canvas.menuCursor != item)
-			Emulator.press('8');
-		Emulator.press(-21);
-		Emulator.waitFor(() -> PokerCanvas.screenId == screen);
-	}
-
 	static void back() throws Exception {
 		Emulator.press(-22);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 12);
@@ -36,7 +29,7 @@ public class MainMenuTest {
 
 	@Test
 	public void instructionShowsTheTextAndPagesThroughIt() throws Exception {
-		choose(1, 41);
+		Emulator.choose(1, 41);
 		assertEquals("INSTRUCTION", PokerCanvas.cardNames[0]);
 		Emulator.press('8');
 		assertEquals(-156, PokerCanvas.scrollOffset);
@@ -48,7 +41,7 @@ public class MainMenuTest {
 	@Test
 	public void highScoreShowsScoreAndResetsCredit() throws Exception {
 		canvas.gameData.data[1] = 70;
-		choose(2, 50);
+		Emulator.choose(2, 50);
 		Emulator.press(-21);
 		assertEquals(2000, canvas.gameData.data[1]);
 		back();
@@ -68,7 +61,7 @@ public class MainMenuTest {
 
 	@Test
 	public void aboutShowsTheCredits() throws Exception {
-		choose(4, 42);
+		Emulator.choose(4, 42);
 		assertEquals("Developed by:", PokerCanvas.aboutLines[3]);
 		back();
 	}
@@ -76,7 +69,7 @@ public class MainMenuTest {
 	@Test
 	public void zExitShowsTheCreditsAndEndsTheMidlet() throws Exception {
 		MainMidlet midlet = Emulator.midlet;
-		choose(PokerCanvas.menuItems.length - 1, 20);
+		Emulator.choose(PokerCanvas.menuItems.length - 1, 20);
 		Emulator.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}

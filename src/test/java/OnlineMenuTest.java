@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -28,20 +27,6 @@ public class OnlineMenuTest {
 		midlet = Emulator.midlet;
 	}
 
-	static void showing(String title) throws Exception {
-		Emulator.waitFor(() -> {
-			Displayable current = midlet.display.getCurrent();
-			return current != null && title.equals(current.getTitle());
-		});
-	}
-
-	static void choose(int item, int screen) throws Exception {
-		while (canvas.menuCursor != item)
-			Emulator.press('8');
-		Emulator.press(-21);
-		Emulator.waitFor(() -> PokerCanvas.screenId == screen && !canvas.screenBusy);
-	}
-
 	@Test
 	public void a_loginRefusesAWrongPasswordThenOpensTheOnlineMenu() throws Exception {
 		Emulator.login("5550001", "wrong");
@@ -57,31 +42,31 @@ public class OnlineMenuTest {
 
 	@Test
 	public void b_changeInfoEditsTheProfileAndSaves() throws Exception {
-		choose(2, 60);
-		showing("User Info");
+		Emulator.choose(2, 60);
+		Emulator.showing("User Info");
 		midlet.commandAction(midlet.changeNameCommand, midlet.form);
-		showing("Change Name");
+		Emulator.showing("Change Name");
 		midlet.inputField.setString("Zed");
 		midlet.commandAction(midlet.okCommand, midlet.form);
-		showing("User Info");
+		Emulator.showing("User Info");
 		midlet.commandAction(midlet.changeAvatarCommand, midlet.form);
 		Emulator.waitFor(() -> midlet.display.getCurrent() == canvas && PokerCanvas.screenId == 86);
 		Emulator.press('6');
 		Emulator.press(-21);
-		showing("User Info");
+		Emulator.showing("User Info");
 		midlet.commandAction(midlet.changeAboutCommand, midlet.form);
-		showing("About Me:");
+		Emulator.showing("About Me:");
 		midlet.messageBox.setString("Plays C:\\n tight");
 		midlet.commandAction(midlet.okCommand, midlet.messageBox);
-		showing("User Info");
+		Emulator.showing("User Info");
 		midlet.commandAction(midlet.changePasswordCommand, midlet.form);
-		showing("Change Password");
+		Emulator.showing("Change Password");
 		Form mismatch = midlet.form;
 		changePassword("newpx");
 		Emulator.waitFor(() -> midlet.form != mismatch && midlet.display.getCurrent() == midlet.form);
 		assertEquals("the old password is kept", "secret", canvas.pendingPassword);
 		changePassword("newpw");
-		showing("User Info");
+		Emulator.showing("User Info");
 		midlet.commandAction(midlet.saveCommand, midlet.form);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 12 && !canvas.screenBusy);
 		assertFalse(PokerCanvas.errorShown);
@@ -97,7 +82,7 @@ public class OnlineMenuTest {
 
 	@Test
 	public void c_rankingShowsTheRanksWithTheNewPassword() throws Exception {
-		choose(3, 51);
+		Emulator.choose(3, 51);
 		assertFalse(PokerCanvas.errorShown);
 		assertEquals(1, canvas.rankings[0]);
 		Emulator.press(-22);

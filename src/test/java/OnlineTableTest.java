@@ -26,16 +26,9 @@ public class OnlineTableTest {
 		Emulator.login("5550100", "pw");
 	}
 
-	static void choose(int item, int screen) throws Exception {
-		while (canvas.menuCursor != item)
-			Emulator.press('8');
-		Emulator.press(-21);
-		Emulator.waitFor(() -> PokerCanvas.screenId == screen && !canvas.screenBusy);
-	}
-
 	/** The stake picker's timed 2/4 table, the buy-in typed and confirmed: the table list. */
 	static void findTables(String buyIn) throws Exception {
-		choose(0, 80);
+		Emulator.choose(0, 80);
 		Emulator.press('8');
 		Emulator.press(-21);
 		Emulator.pressAll(buyIn);
@@ -46,10 +39,6 @@ public class OnlineTableTest {
 	static void myTurn() throws Exception {
 		Emulator.waitFor(() -> canvas.handResult != 0 || canvas.activeSeat == canvas.mySeat && canvas.actionMenuCount > 0
 				&& PokerCanvas.handStarted && PokerCanvas.countdown > 0 && !canvas.actionSent);
-	}
-
-	static void showing(String title) throws Exception {
-		Emulator.waitFor(() -> midlet.display.getCurrent() != null && title.equals(midlet.display.getCurrent().getTitle()));
 	}
 
 	@Test
@@ -104,10 +93,10 @@ public class OnlineTableTest {
 		int seat = Integer.parseInt(joined[28]);
 		Emulator.waitFor(() -> "Bob".equals(canvas.playerNames[seat]));
 		GameServerStub.post("q=205|" + bob + "hello there|");
-		showing("Message Box");
+		Emulator.showing("Message Box");
 		assertEquals("Bob", canvas.messageSenders[0]);
 		midlet.commandAction(midlet.replyCommand, midlet.form);
-		showing("Write Message");
+		Emulator.showing("Write Message");
 		midlet.messageBox.setString("hi bob");
 		midlet.commandAction(midlet.sendCommand, midlet.messageBox);
 		Emulator.waitFor(() -> midlet.display.getCurrent() == canvas);
@@ -127,7 +116,7 @@ public class OnlineTableTest {
 		Emulator.waitFor(() -> PokerCanvas.screenId == 93 && !canvas.screenBusy);
 		Emulator.press(-21);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 94 && !canvas.screenBusy);
-		showing("User Info");
+		Emulator.showing("User Info");
 		midlet.commandAction(midlet.addBuddyCommand, midlet.form);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 93 && !canvas.screenBusy);
 		assertFalse(PokerCanvas.errorShown);
@@ -136,7 +125,7 @@ public class OnlineTableTest {
 		// Messages shows the box; Cancel returns to the table
 		Emulator.press('8');
 		Emulator.press(-21);
-		showing("Message Box");
+		Emulator.showing("Message Box");
 		midlet.commandAction(midlet.backCommand, midlet.form);
 		assertEquals(91, PokerCanvas.screenId);
 	}
@@ -150,7 +139,7 @@ public class OnlineTableTest {
 		Emulator.waitFor(() -> PokerCanvas.screenId == 12 && !canvas.screenBusy && !canvas.loggedIn);
 		assertEquals("1001|200|" + (4800 + chips) + "|", GameServerStub.post("q=1001|5550100|1|PLAYER|pw|x|c|"));
 		Emulator.login("5550100", "pw");
-		choose(1, 82);
+		Emulator.choose(1, 82);
 		assertEquals(1, canvas.tableCount);
 		assertEquals("House", canvas.tableNameList[0]);
 		Emulator.press(-21);
@@ -165,7 +154,7 @@ public class OnlineTableTest {
 		Emulator.waitFor(() -> PokerCanvas.screenId == 12 && !canvas.screenBusy);
 		findTables("150");
 		Emulator.press('0');
-		showing("SEARCH TABLE");
+		Emulator.showing("SEARCH TABLE");
 		midlet.tableNoField.setString("105");
 		midlet.commandAction(midlet.okCommand, midlet.form);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 91 && !canvas.screenBusy);
