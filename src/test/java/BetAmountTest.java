@@ -15,6 +15,8 @@ public class BetAmountTest {
 		Emulator.pressAll("2000");
 		Emulator.press(-21);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 90);
+		// blinds on seats 6 and 7: the player acts first, facing only the big blind
+		canvas.dealerSeat = 5;
 		Emulator.press('1');
 		Emulator.waitFor(() -> canvas.activeSeat == 0 && canvas.actionMenuCount == 3 && canvas.delayTicks == 0);
 		Emulator.press('1');
