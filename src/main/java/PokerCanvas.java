@@ -4468,13 +4468,13 @@ public final class PokerCanvas extends Canvas
             tied[found] = (short) seatId;
             if (!calledHands[seatId])
             {
-              notAllIn[found] = (short) seatId;
+              notAllIn[notAllInCount] = (short) seatId;
               notAllInCount++;
             }
             found++;
-            tiedCount = found;
           }
         }
+        tiedCount = found;
         for (int i = 0; i < tiedCount; i++)
         {
           short seat = tied[i];
@@ -4510,7 +4510,8 @@ public final class PokerCanvas extends Canvas
           remaining -= payouts[seat];
         }
         share = remaining;
-        if (rank <= 8 && share / tiedCount != 0)
+        // A place that no seat holds, after a tie, passes the pot on to the next place.
+        if (rank <= 8 && (tiedCount == 0 || share / tiedCount != 0))
         {
           continue;
         }

@@ -130,6 +130,30 @@ public class HandRulesTest {
 	}
 
 	@Test
+	public void tiedWinnersAllInShareTheirSidePotsAndThePotGoesOn() throws Exception {
+		assertArrayEquals(new int[] { 0, 15, 0, 0, 95, 0, 0, 0 }, splitAfterATie(50, false));
+		// both tied seats all in: no seat holds second place, the rest goes to the third
+		emptyTable();
+		assertArrayEquals(new int[] { 0, 15, 0, 0, 15, 0, 40, 0 }, splitAfterATie(10, true));
+	}
+
+	/** Seats 1 and 4 tie with a pair of aces, seat 1 all in for 10; seat 6 is third and bets 50. */
+	static int[] splitAfterATie(int bet4, boolean allIn4) throws Exception {
+		canvas.communityCards = cards(2, 19, 35, 50, 5);
+		seat(1, 0, 13);
+		seat(4, 26, 39);
+		seat(6, 1, 14);
+		canvas.roundBets[1] = 10;
+		canvas.roundBets[4] = bet4;
+		canvas.roundBets[6] = 50;
+		PokerCanvas.pot = 60 + bet4;
+		canvas.hasCalled[1] = true;
+		canvas.hasCalled[4] = allIn4;
+		call("computeSidePots", canvas.roundBets, canvas.hasCalled);
+		return canvas.distributePot(canvas.hasCalled);
+	}
+
+	@Test
 	public void actionMenusOfferOnlyLegalMoves() throws Exception {
 		short[] lastAction = cards(1, 2);
 		PokerCanvas.currentBet = 4;
