@@ -721,7 +721,7 @@ public final class PokerCanvas extends Canvas
             seatInHand[i] = true;
             // Bot style is random in the range 1..3. Style 3 plays only the nuts on the turn, and
             // styles 2 and up sometimes flip their choice.
-            seatTypes[i] = (short) Math.abs(random.nextInt()%3+1);
+            seatTypes[i] = (short) (Math.abs(random.nextInt()%3)+1);
             if(gameVariant == 1) chips[i] = 250;
             else if(gameVariant == 2) chips[i] = 2000;
             else chips[i] = 100000;
@@ -745,7 +745,7 @@ public final class PokerCanvas extends Canvas
          for(int i = 1; i< 8; i++)
           {
             seatInHand[i] = true;
-            seatTypes[i] = (short) Math.abs(random.nextInt()%3+1);
+            seatTypes[i] = (short) (Math.abs(random.nextInt()%3)+1);
             // The saved layout puts bot stacks at data[3..9], the dealer at data[10], the player's
             // stack at data[11] and the variant at data[12].
             chips[i] = gameData.data[i+2];
@@ -3097,10 +3097,10 @@ public final class PokerCanvas extends Canvas
     String result = "";
     for (int i = 0; i < length; i++, i++)
     {
-      if (text.charAt(i) == '\\' && text.charAt(i + 1) == 't') result = result + '\t';
-      else if (text.charAt(i) == '\\' && text.charAt(i + 1) == 'n') result = result + '\n';
-      else if (text.charAt(i) == '\\' && text.charAt(i + 1) == 'r') result = result + '\r';
-      else if (text.charAt(i) == '\\' && text.charAt(i + 1) == '\\') result = result + '\\';
+      if (text.startsWith("\\t", i)) result = result + '\t';
+      else if (text.startsWith("\\n", i)) result = result + '\n';
+      else if (text.startsWith("\\r", i)) result = result + '\r';
+      else if (text.startsWith("\\\\", i)) result = result + '\\';
       else
       {
         result = result + text.charAt(i);

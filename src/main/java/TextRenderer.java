@@ -49,6 +49,8 @@ public final class TextRenderer {
 		// Right-aligned text is shifted one pixel left.
 		if (align == 2)
 			x = x - 1;
+		int clipX = graphics.getClipX();
+		int clipY = graphics.getClipY();
 		int clipWidth = graphics.getClipWidth();
 		int clipHeight = graphics.getClipHeight();
 		int drawX = x;
@@ -96,8 +98,8 @@ public final class TextRenderer {
 			// Advances by the proportional width, which can be narrower than the clipped cell.
 			drawX += advance;
 		}
-		// Restores the saved width and height, with the clip origin reset to 0, 0.
-		graphics.setClip(0, 0, clipWidth, clipHeight);
+		// Restores the saved clip.
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	/**
