@@ -207,11 +207,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 								current = PokerCanvas.screenId;
 								this.screen.getClass();
 								if (current == 87) {
-									// Throws NumberFormatException on empty or non-numeric input,
-									// and it is not caught here.
-									this.screen.betCount = Integer
-											.parseInt(this.tableNoField
-													.getString());
+									// An empty or non-numeric number sends nothing and leaves the
+									// form showing.
+									try {
+										this.screen.betCount = Integer
+												.parseInt(this.tableNoField
+														.getString());
+									} catch (NumberFormatException e) {
+										return;
+									}
 									this.screen.joinedTableId = this.screen.betCount;
 									// The typed number becomes the table id in the request, as in
 									// "q=2001|" + prefix + "7|" + betAmount + "|".

@@ -1014,7 +1014,11 @@ public final class PokerCanvas extends Canvas
                 owner.pendingPassword=owner.password;
                 owner.loadScreen(60);
               }
-              else owner.midlet.display.setCurrent(owner.midlet.screen);
+              else {
+                owner.midlet.display.setCurrent(owner.midlet.screen);
+                // A failed profile request returns to the online menu with the error shown.
+                code=12;
+              }
             }
             else if(code==1003){
               // Each field in the save request is separated by '|', so free text goes through
@@ -1467,10 +1471,10 @@ public final class PokerCanvas extends Canvas
             }
         }
         temp = "Selected : ";
-        // This guards the case of no results, since tableIds[0] does not exist then. The buddy
-        // branch has no such guard.
+        // This guards the case of no results, since tableIds[0] and tableNameList[0] do not
+        // exist then.
         if (screenId != 82 ) temp= temp+"Table " +( tableCount>0? ""+tableIds[tableRow]:"");
-        else temp = temp +tableNameList[tableRow];
+        else temp = temp +( tableCount>0? tableNameList[tableRow]:"");
         TextRenderer.drawString(screenGraphics,temp,x-2+0,y-4+204-(y-4)-25+2,1,0);
         TextRenderer.drawString(screenGraphics,(screenId!=82?"Select":"Delete"),3,193,1,0);
         TextRenderer.drawString(screenGraphics,"Back",173,193,1,2);
@@ -2372,7 +2376,8 @@ public final class PokerCanvas extends Canvas
     {
       if ( screenId==81 )
       {
-         loadScreen(2001);
+         // An empty list has no table to join.
+         if ( tableCount > 0 ) loadScreen(2001);
       }
       else
       {

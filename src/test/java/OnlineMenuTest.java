@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -81,12 +82,30 @@ public class OnlineMenuTest {
 	}
 
 	@Test
+	public void c_findBuddiesDrawsAnEmptyList() throws Exception {
+		Emulator.choose(1, 82);
+		assertEquals(0, canvas.tableCount);
+		canvas.paint(Image.createImage(176, 204).getGraphics());
+		Emulator.press(-22);
+		Emulator.waitFor(() -> PokerCanvas.screenId == 12 && !canvas.screenBusy);
+	}
+
+	@Test
 	public void c_rankingShowsTheRanksWithTheNewPassword() throws Exception {
 		Emulator.choose(3, 51);
 		assertFalse(PokerCanvas.errorShown);
 		assertEquals(1, canvas.rankings[0]);
 		Emulator.press(-22);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 12 && PokerCanvas.gameStage == 2);
+	}
+
+	@Test
+	public void d_aFailedProfileRequestReturnsToTheMenu() throws Exception {
+		NetworkClient.url = "http://localhost:1/";
+		Emulator.choose(2, 12);
+		NetworkClient.url = GameServerStub.url;
+		assertTrue(PokerCanvas.errorShown);
+		assertEquals("Cannot reach the server.", canvas.errorText);
 	}
 
 	@Test

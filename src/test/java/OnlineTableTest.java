@@ -153,8 +153,19 @@ public class OnlineTableTest {
 	public void f_searchTableByNumberJoinsIt() throws Exception {
 		Emulator.waitFor(() -> PokerCanvas.screenId == 12 && !canvas.screenBusy);
 		findTables("150");
+		// a search that found no tables: Select joins nothing
+		int[] ids = canvas.tableIds;
+		canvas.tableIds = new int[0];
+		canvas.tableCount = 0;
+		Emulator.press(-21);
+		Emulator.waitFor(() -> !canvas.screenBusy);
+		assertEquals(81, PokerCanvas.screenId);
+		canvas.tableIds = ids;
+		canvas.tableCount = ids.length;
 		Emulator.press('0');
 		Emulator.showing("SEARCH TABLE");
+		midlet.commandAction(midlet.okCommand, midlet.form);
+		assertEquals("an empty number sends nothing", 87, PokerCanvas.screenId);
 		midlet.tableNoField.setString("105");
 		midlet.commandAction(midlet.okCommand, midlet.form);
 		Emulator.waitFor(() -> PokerCanvas.screenId == 91 && !canvas.screenBusy);
