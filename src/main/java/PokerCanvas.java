@@ -24,6 +24,8 @@ public final class PokerCanvas extends Canvas
   public GameData gameData;
   public static NetworkClient network;
   public Timer timer;
+  // Set when a key is pressed on the canvas, cleared when the canvas is hidden.
+  public boolean keyDown;
   public static Graphics screenGraphics;
   public boolean canAct=false;
   public static boolean requestRunning,canBet;
@@ -569,6 +571,8 @@ public final class PokerCanvas extends Canvas
 
   public final void hideNotify()
   {
+    // A key pressed while the canvas is hidden, such as a form's soft key, is not the canvas's.
+    keyDown = false;
     if (PokerCanvas.screenId != 91 && PokerCanvas.screenId != 92)
     {
       repaint();
@@ -584,10 +588,11 @@ public final class PokerCanvas extends Canvas
   }
 
   /**
-   * All input is handled on release, so keyPressed is deliberately empty.
+   * All input is handled on release, so keyPressed only notes that the key went to the canvas.
    */
   public final void keyPressed(int keyCode)
   {
+    keyDown = true;
   }
 
   /**
@@ -596,6 +601,9 @@ public final class PokerCanvas extends Canvas
    */
   public final void keyReleased(int key)
   {
+    // The release of a key pressed on a form, when the form's command has shown the canvas, is
+    // not taken.
+    if (!keyDown) return;
     // While a loader thread is busy, only the right soft key does anything, and it cancels the
     // network request.
     if( !screenBusy)

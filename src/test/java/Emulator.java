@@ -61,6 +61,9 @@ final class Emulator {
 		midlet.inputField.setString(phone);
 		midlet.passwordField.setString(password);
 		midlet.commandAction(midlet.loginCommand, midlet.form);
+		// the device hands the canvas the release of the Login soft key while the request runs
+		waitFor(() -> PokerCanvas.requestRunning);
+		canvas.keyReleased(-22);
 		waitFor(() -> !canvas.screenBusy && PokerCanvas.screenId == 12);
 	}
 
@@ -95,10 +98,15 @@ final class Emulator {
 
 	/**
 	 * Waits until the canvas takes keys (no screen change running, the zoom finished), then
-	 * releases key.
+	 * presses and releases key.
 	 */
 	static void press(int key) throws Exception {
 		waitFor(() -> !canvas.screenBusy && canvas.panelHeight == 204);
+		click(key);
+	}
+
+	static void click(int key) {
+		canvas.keyPressed(key);
 		canvas.keyReleased(key);
 	}
 

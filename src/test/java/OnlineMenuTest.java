@@ -114,7 +114,7 @@ public class OnlineMenuTest {
 			Emulator.press('8');
 		Emulator.press(-21);
 		Emulator.waitFor(() -> PokerCanvas.requestRunning);
-		canvas.keyReleased(-22);
+		Emulator.click(-22);
 		Emulator.waitFor(() -> !canvas.screenBusy);
 		assertTrue(PokerCanvas.errorShown);
 		assertEquals("Request cancelled.", canvas.errorText);
