@@ -24,6 +24,8 @@ public final class PokerCanvas extends Canvas
   public GameData gameData;
   public static NetworkClient network;
   public Timer timer;
+  // The thread that handles the last key on the online table.
+  public Thread keyThread;
   // Set when a key is pressed on the canvas, cleared when the canvas is hidden.
   public boolean keyDown;
   public static Graphics screenGraphics;
@@ -659,8 +661,24 @@ public final class PokerCanvas extends Canvas
               break;
 
           case 90:
-          case 91:
               handleGameKey(key);
+              break;
+
+          case 91:
+              // Online keys can wait on the server for a sit-in or an action, so each is handled
+              // on a thread of its own, after the key before it, while the table is still shown.
+              final Thread previous = keyThread;
+              keyThread = new Thread()
+              {
+                public final void run()
+                {
+                  try {
+                    if (previous != null) previous.join();
+                  } catch (InterruptedException e) {}
+                  if (screenId == 91) handleGameKey(key);
+                }
+              };
+              keyThread.start();
               break;
 
       }

@@ -98,11 +98,13 @@ final class Emulator {
 
 	/**
 	 * Waits until the canvas takes keys (no screen change running, the zoom finished), then
-	 * presses and releases key.
+	 * presses and releases key, and waits until an online table has handled it.
 	 */
 	static void press(int key) throws Exception {
 		waitFor(() -> !canvas.screenBusy && canvas.panelHeight == 204);
 		click(key);
+		if (canvas.keyThread != null)
+			canvas.keyThread.join();
 	}
 
 	static void click(int key) {

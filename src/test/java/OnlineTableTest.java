@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -171,5 +173,21 @@ public class OnlineTableTest {
 		Emulator.waitFor(() -> PokerCanvas.screenId == 91 && !canvas.screenBusy);
 		assertEquals(105, canvas.currentTableId);
 		assertEquals(150, canvas.chips[canvas.mySeat]);
+	}
+
+	@Test
+	public void g_aSitInThatWaitsOnTheServerLeavesTheKeysFree() throws Exception {
+		// a server that takes the connection and never answers
+		ServerSocket silent = new ServerSocket(0);
+		NetworkClient.url = "http://localhost:" + silent.getLocalPort() + "/poker";
+		long start = System.currentTimeMillis();
+		Emulator.click('1');
+		long took = System.currentTimeMillis() - start;
+		assertTrue("the key returned after " + took + " ms", took < 1000);
+		Emulator.waitFor(() -> canvas.rebuyRequested);
+		silent.close();
+		NetworkClient.url = GameServerStub.url;
+		canvas.keyThread.join(60000);
+		assertFalse(canvas.keyThread.isAlive());
 	}
 }
