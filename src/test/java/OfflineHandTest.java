@@ -27,7 +27,10 @@ public class OfflineHandTest {
 			if (showdown) {
 				Emulator.press('5');
 				Emulator.waitFor(() -> canvas.handResult != 0);
-				assertTrue(canvas.handRankText.length() > 0);
+				// a split pot (3) is told without the hand's name; play on to a winner
+				showdown = canvas.handResult == 2;
+				if (showdown)
+					assertTrue(canvas.handRankText.length() > 0);
 			} else {
 				assertEquals(1, canvas.handResult);
 			}
