@@ -75,17 +75,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public MainMidlet() {
 		this.display = Display.getDisplay(this);
-		this.changeNameCommand = new Command("Change Name", 5, 1);
-		this.changeAvatarCommand = new Command("Change Avatar", 5, 1);
-		this.changePasswordCommand = new Command("Change Password", 5, 1);
-		this.changeAboutCommand = new Command("Change About Me", 5, 1);
-		this.loginCommand = new Command("Login", 5, 1);
-		this.okCommand = new Command("OK", 5, 1);
-		this.addBuddyCommand = new Command("Add Buddy", 5, 1);
-		this.replyCommand = new Command("Reply", 5, 1);
-		this.sendCommand = new Command("Send", 5, 1);
-		this.saveCommand = new Command("Save", 5, 1);
-		this.backCommand = new Command("Cancel", 7, 1);
+		this.changeNameCommand = new Command("Change Name", Command.SCREEN, 1);
+		this.changeAvatarCommand = new Command("Change Avatar", Command.SCREEN, 1);
+		this.changePasswordCommand = new Command("Change Password", Command.SCREEN, 1);
+		this.changeAboutCommand = new Command("Change About Me", Command.SCREEN, 1);
+		this.loginCommand = new Command("Login", Command.SCREEN, 1);
+		this.okCommand = new Command("OK", Command.SCREEN, 1);
+		this.addBuddyCommand = new Command("Add Buddy", Command.SCREEN, 1);
+		this.replyCommand = new Command("Reply", Command.SCREEN, 1);
+		this.sendCommand = new Command("Send", Command.SCREEN, 1);
+		this.saveCommand = new Command("Save", Command.SCREEN, 1);
+		this.backCommand = new Command("Cancel", Command.STOP, 1);
 		this.worker = new NetworkWorker(this);
 	}
 
@@ -116,7 +116,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				// to go out.
 				PokerCanvas.network.sendQuery("q=102|" + this.screen.requestPrefix);
 				try {
-					Thread.currentThread();
 					Thread.sleep(2000);
 				} catch (Exception e) {
 				}
@@ -136,20 +135,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public final void commandAction(Command command,
 			Displayable displayable) {
 		if (command == this.changeNameCommand) {
-			// Throws NullPointerException here if screen is still null, before screenId changes.
-			this.screen.getClass();
 			PokerCanvas.screenId = 84;
 			this.display.setCurrent(this.screen);
 		} else if (command == this.changePasswordCommand) {
-			this.screen.getClass();
 			PokerCanvas.screenId = 89;
 			this.display.setCurrent(this.screen);
 		} else if (command == this.changeAvatarCommand) {
-			this.screen.getClass();
 			PokerCanvas.screenId = 86;
 			this.display.setCurrent(this.screen);
 		} else if (command == this.changeAboutCommand) {
-			this.screen.getClass();
 			PokerCanvas.screenId = 85;
 			this.display.setCurrent(this.screen);
 		} else {
@@ -160,7 +154,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				return;
 			}
 			if (command == this.loginCommand) {
-				this.screen.getClass();
 				PokerCanvas.screenId = 12;
 				this.display.setCurrent(this.screen);
 				// Later requests append fields straight after this prefix, so it must keep its
@@ -174,39 +167,28 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				this.screen.loadScreen(101);
 			} else {
 				if (command == this.okCommand) {
-					int current = PokerCanvas.screenId;
-					this.screen.getClass();
-					if (current == 84) {
+					if (PokerCanvas.screenId == 84) {
 						this.screen.playerName = this.inputField.getString();
-						this.screen.getClass();
 						PokerCanvas.screenId = 60;
 					} else {
-						current = PokerCanvas.screenId;
-						this.screen.getClass();
 						// On a mismatch the passwords are left unchanged and screenId stays 89,
 						// though the canvas is still shown below.
-						if (current == 89) {
+						if (PokerCanvas.screenId == 89) {
 							if (this.newPasswordField.getString().equals(
 									this.confirmPasswordField.getString())) {
 								this.screen.password = this.passwordField
 										.getString();
 								this.screen.pendingPassword = this.newPasswordField
 										.getString();
-								this.screen.getClass();
 								PokerCanvas.screenId = 60;
 							}
 						} else {
-							current = PokerCanvas.screenId;
-							this.screen.getClass();
-							if (current == 85) {
+							if (PokerCanvas.screenId == 85) {
 								this.screen.aboutMe = this.messageBox
 										.getString();
-								this.screen.getClass();
 								PokerCanvas.screenId = 60;
 							} else {
-								current = PokerCanvas.screenId;
-								this.screen.getClass();
-								if (current == 87) {
+								if (PokerCanvas.screenId == 87) {
 									// An empty or non-numeric number sends nothing and leaves the
 									// form showing.
 									try {
@@ -227,9 +209,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 									// Moves to screen 91 only if the request did not raise an
 									// error.
 									if (!PokerCanvas.errorShown) {
-										PokerCanvas canvas = this.screen;
-										this.screen.getClass();
-										canvas.loadScreen(91);
+										this.screen.loadScreen(91);
 									}
 								}
 							}
@@ -256,7 +236,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					// A new box is made for each reply, prefilled with replyText and limited to
 					// 255 characters; composeMode 1 makes Cancel return to screen 92.
 					this.messageBox = new TextBox("Write Message",
-							this.replyText, 255, 0);
+							this.replyText, 255, TextField.ANY);
 					this.messageBox.addCommand(this.sendCommand);
 					this.messageBox.addCommand(this.backCommand);
 					this.messageBox.setCommandListener(this);
@@ -268,55 +248,30 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					// Cancel maps 84, 85 and 89 to 60; 87 to 81; 88 to 80; 60 to 12 with gameStage
 					// 2; 95 to 12; an open reply to 92; 92 to 91; 94 to 93. Any other screen id is
 					// left unchanged.
-					int current = PokerCanvas.screenId;
-					this.screen.getClass();
-					if (current != 84) {
-						current = PokerCanvas.screenId;
-						this.screen.getClass();
-						if (current != 85) {
-							current = PokerCanvas.screenId;
-							this.screen.getClass();
-							if (current != 89) {
-								current = PokerCanvas.screenId;
-								this.screen.getClass();
-								if (current == 87) {
-									this.screen.getClass();
+					if (PokerCanvas.screenId != 84) {
+						if (PokerCanvas.screenId != 85) {
+							if (PokerCanvas.screenId != 89) {
+								if (PokerCanvas.screenId == 87) {
 									PokerCanvas.screenId = 81;
 								} else {
-									current = PokerCanvas.screenId;
-									this.screen.getClass();
-									if (current == 88) {
-										this.screen.getClass();
+									if (PokerCanvas.screenId == 88) {
 										PokerCanvas.screenId = 80;
 									} else {
-										current = PokerCanvas.screenId;
-										this.screen.getClass();
-										if (current == 60) {
-											this.screen.getClass();
+										if (PokerCanvas.screenId == 60) {
 											PokerCanvas.screenId = 12;
 											PokerCanvas.gameStage = 2;
 										} else {
-											current = PokerCanvas.screenId;
-											this.screen.getClass();
-											if (current == 95) {
-												this.screen.getClass();
+											if (PokerCanvas.screenId == 95) {
 												PokerCanvas.screenId = 12;
 											} else if (this.composeMode == 1) {
-												this.screen.getClass();
 												PokerCanvas.screenId = 92;
 												this.composeMode = 0;
 											} else {
-												current = PokerCanvas.screenId;
-												this.screen.getClass();
-												if (current == 92) {
-													this.screen.getClass();
+												if (PokerCanvas.screenId == 92) {
 													PokerCanvas.screenId = 91;
 													PokerCanvas.menuOpen = false;
 												} else {
-													current = PokerCanvas.screenId;
-													this.screen.getClass();
-													if (current == 94) {
-														this.screen.getClass();
+													if (PokerCanvas.screenId == 94) {
 														PokerCanvas.screenId = 93;
 													}
 												}
@@ -325,15 +280,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 									}
 								}
 							} else {
-								this.screen.getClass();
 								PokerCanvas.screenId = 60;
 							}
 						} else {
-							this.screen.getClass();
 							PokerCanvas.screenId = 60;
 						}
 					} else {
-						this.screen.getClass();
 						PokerCanvas.screenId = 60;
 					}
 					this.display.setCurrent(this.screen);
