@@ -83,10 +83,10 @@ public final class PokerCanvas extends Canvas
   public static SoundPlayer introSound,winSound,loseSound;
   public int bankRoll;
 
-  public PokerCanvas(MainMidlet canvas)
+  public PokerCanvas(MainMidlet midlet)
   {
     super();
-    midlet = canvas;
+    this.midlet = midlet;
     try
     {
         gameData = new GameData();
@@ -97,8 +97,8 @@ public final class PokerCanvas extends Canvas
     // entered.
     cardSprites[0]=loadSprites("/Cards1",17,20,13,7,0);
     network = new NetworkClient();
-    NetworkClient.url = canvas.getAppProperty("url");
-    gameId = canvas.getAppProperty("gid");
+    NetworkClient.url = midlet.getAppProperty("url");
+    gameId = midlet.getAppProperty("gid");
     platform = System.getProperty("microedition.platform");
     phoneNumber = gameData.phoneNumber;
     playerName = gameData.playerName;
@@ -253,10 +253,7 @@ public final class PokerCanvas extends Canvas
               if(owner.delayTicks != 0) owner.delayTicks --;
               else if(gameStage >1 &&  owner.dealProgress == 0)
               {
-                boolean busy;
-                // busy is true when the betting round is over. The name is the reverse of its
-                // meaning.
-                if(!(busy=owner.isBettingRoundOver()))
+                if(!owner.isBettingRoundOver())
                 {
                   // Bots act only in offline play (screen 90) and only before the river is done
                   // (streetIndex < 5). Online, other seats' moves arrive as 2003 pushes.
@@ -274,7 +271,6 @@ public final class PokerCanvas extends Canvas
                     // processed.
                     if(owner.chips[owner.mySeat]>=owner.minBet && (screenId==90 ||  (owner.seatInHand[owner.mySeat] && !owner.actionSent)) && handStarted && (actionPending||screenId==90))
                     {
-                      owner.botActions=new short[3];
                       short index=0;
                       // The returned array holds up to 3 option codes and ends at -1 when fewer
                       // than 3 apply. Codes are 0 call, 1 raise, 2 bet, 3 fold, 4 check.
@@ -386,7 +382,6 @@ public final class PokerCanvas extends Canvas
                         // Payouts are computed once and kept in pendingPayouts.
                         // dealCommunityCards(2) adds them to the stacks later, when the player
                         // confirms the showdown.
-                        owner.pendingPayouts=new int[8];
                         owner.pendingPayouts=owner.distributePot(owner.hasCalled);
                         // The outer f loop repeats the same marking 8 times. Winners, meaning
                         // seats with a non-zero payout, are marked -2, which draws the win icon.
@@ -785,9 +780,9 @@ public final class PokerCanvas extends Canvas
    */
   private static int digitValue(int key)
   {
-      return key == 49 ? 1 : ( key == 50 ? 2 : ( key == 51 ? 3 : ( key == 52 ? 4 :
-             ( key == 53 ? 5 : ( key == 54 ? 6 : ( key == 55 ? 7 : ( key == 56 ? 8 :
-               ( key == 57 ? 9 : 0 )))))))) ;
+      return key == '1' ? 1 : ( key == '2' ? 2 : ( key == '3' ? 3 : ( key == '4' ? 4 :
+             ( key == '5' ? 5 : ( key == '6' ? 6 : ( key == '7' ? 7 : ( key == '8' ? 8 :
+               ( key == '9' ? 9 : 0 )))))))) ;
   }
 
 
@@ -1128,7 +1123,7 @@ public final class PokerCanvas extends Canvas
             {
                // A plain screen change waits briefly here so the loading animation gets at least
                // one frame.
-               Thread.currentThread();Thread.sleep(50L);
+               Thread.sleep(50L);
             }
           }
           catch(Exception exception) {}
@@ -1362,8 +1357,7 @@ public final class PokerCanvas extends Canvas
     TextRenderer.drawString(screenGraphics,"Change Avatar",88,30,3,1);
     // Avatars are 50x60 frames. The clip keeps the drawing inside one frame.
     screenGraphics.setClip(63, 60, 50, 60);
-    Image image=avatarImages[avatarIndex];
-    screenGraphics.drawImage(image,63,60,20);
+    screenGraphics.drawImage(avatarImages[avatarIndex],63,60,20);
     screenGraphics.setClip(0,0,176,204);
     screenGraphics.drawImage(arrowImages[2],50,85,17);
     screenGraphics.drawImage(arrowImages[3],126,85,17);
@@ -1425,7 +1419,6 @@ public final class PokerCanvas extends Canvas
   {
         // The message box is a fresh Form built from scratch on each call. Threads are listed from
         // the newest slot (index 9) down to the oldest.
-        midlet.form=null;
         midlet.form = new Form("Message Box");
         int index=10;
         while (index-- > 0)
@@ -1469,17 +1462,17 @@ public final class PokerCanvas extends Canvas
         drawButton(screenGraphics,x-4,y-4,width+8,204-(y-4)-25,1);
         screenGraphics.setColor(0x72,0xde,0x47);
         screenGraphics.fillRect(x+2,y+2+tableRow*rowHeight,width+4-7-1,rowHeight);
-        for( int daun =0; daun < tableCount ;daun++)
+        for( int row =0; row < tableCount ;row++)
         {
-            temp= "" + (daun+pageOffset+1) + ".";
-            TextRenderer.drawString(screenGraphics,temp,10+x+0,0+y+daun*rowHeight+0+4,1,0);
-            if (screenId != 82) temp = "Table " + tableIds[daun];
-            else temp = "" + tableNameList[daun];
-            TextRenderer.drawString(screenGraphics,temp,40+x+0,0+y+daun*rowHeight+0+4,1,0);
-            if (screenId != 82) temp = "("+tableSeated[daun]+"/8)";
-            else  temp = ((tableOnline[daun]) != 10?"Online":"Offline");
-            if (screenId != 82 ) TextRenderer.drawString(screenGraphics,temp,136,0+y+daun*rowHeight+0+4,1,1);
-            else TextRenderer.drawString(screenGraphics,temp,116,0+y+daun*rowHeight+0+4,1,0);
+            temp= "" + (row+pageOffset+1) + ".";
+            TextRenderer.drawString(screenGraphics,temp,10+x+0,0+y+row*rowHeight+0+4,1,0);
+            if (screenId != 82) temp = "Table " + tableIds[row];
+            else temp = "" + tableNameList[row];
+            TextRenderer.drawString(screenGraphics,temp,40+x+0,0+y+row*rowHeight+0+4,1,0);
+            if (screenId != 82) temp = "("+tableSeated[row]+"/8)";
+            else  temp = ((tableOnline[row]) != 10?"Online":"Offline");
+            if (screenId != 82 ) TextRenderer.drawString(screenGraphics,temp,136,0+y+row*rowHeight+0+4,1,1);
+            else TextRenderer.drawString(screenGraphics,temp,116,0+y+row*rowHeight+0+4,1,0);
         }
         screenGraphics.setColor(0x72,0xde,0x47);
         screenGraphics.fillRect(x-4,y-4+204-(y-4)-25,width+8,rowHeight);
@@ -1514,7 +1507,6 @@ public final class PokerCanvas extends Canvas
   private void drawTable()
   {
       String temp;
-      int loser;
       screenGraphics.drawImage(playbackImage,0,0,20);
       if (countdown!=-1 && screenId == 91 ) TextRenderer.drawString(screenGraphics,""+countdown+"s",171,10,1,2);
       if( !menuOpen && !userMenuOpen )
@@ -1566,17 +1558,17 @@ public final class PokerCanvas extends Canvas
             {
                 if(l > dealProgress)
                 {
-                    int upDown = 3 - ((l-1) / 4);
-                    if(upDown==1) upDown=3;
-                    else if(upDown==2) upDown=1;
-                    else if(upDown==3) upDown=2;
+                    int slot = 3 - ((l-1) / 4);
+                    if(slot==1) slot=3;
+                    else if(slot==2) slot=1;
+                    else if(slot==3) slot=2;
                     if((l > 0 && l < 5) || (l > 8 && l < 13))
                     {
-                        if(seatInHand[7 - ((l-1) % 4)]) screenGraphics.drawImage(smallCard,communityX + (l > 0 && l < 5 ? (upDown%2==0?sideOffset/3*2:0) + (upDown<2?0:58) : upDown%2*sideOffset + (upDown<2?0:58)), communityY + (3 - ((l-1) % 4)) * 35 - 5, 20);
+                        if(seatInHand[7 - ((l-1) % 4)]) screenGraphics.drawImage(smallCard,communityX + (l > 0 && l < 5 ? (slot%2==0?sideOffset/3*2:0) + (slot<2?0:58) : slot%2*sideOffset + (slot<2?0:58)), communityY + (3 - ((l-1) % 4)) * 35 - 5, 20);
                     }
                     else if (( l > 4 && l < 9) || (l > 12 && l < 17))
                     {
-                        if(seatInHand[(l-1) % 4]) screenGraphics.drawImage(smallCard,communityX + (l > 12 && l < 17 ? upDown%2*sideOffset + (upDown<2?0:58) : (upDown%2==0?0:-sideOffset/3*2+sideOffset) + (upDown<2?0:58)), communityY + (3 - ((l-1) % 4)) * 35 - 5, 20);
+                        if(seatInHand[(l-1) % 4]) screenGraphics.drawImage(smallCard,communityX + (l > 12 && l < 17 ? slot%2*sideOffset + (slot<2?0:58) : (slot%2==0?0:-sideOffset/3*2+sideOffset) + (slot<2?0:58)), communityY + (3 - ((l-1) % 4)) * 35 - 5, 20);
                     }
                 }
             }
@@ -1592,32 +1584,28 @@ public final class PokerCanvas extends Canvas
           TextRenderer.drawString(screenGraphics,"Pot $"+pot,2,1,1,0);
           int seatUp= 4;
           seatDown =3;
-          boolean raise;
+          boolean downCountdownShown;
           while( seatUp < 8 )
           {
-                raise = false;
-                boolean call=false;
+                downCountdownShown = false;
+                boolean upCountdownShown=false;
                 if ( timeoutShown && seatUp == mySeat )
                 {
                     // The countdown shown in place of the name is the limit minus raiseCount: 12
                     // when stakeLevel > 3, otherwise 20.
                     TextRenderer.drawString(screenGraphics,""+(((stakeLevel>3)?12:20)-raiseCount),20,28+( ( seatUp-4 )*35)-5,1,1);
-                    call=true;
+                    upCountdownShown=true;
                 }
                 if ( timeoutShown  && seatDown == mySeat )
                 {
                     TextRenderer.drawString(screenGraphics,""+(((stakeLevel>3)?12:20)-raiseCount),156,28+( ( 3-seatDown )*35)-5,1,1);
-                    raise=true;
+                    downCountdownShown=true;
                 }
-                if ( !call ) TextRenderer.drawString(screenGraphics,playerNames[ seatUp ] + "" ,156,28+( ( seatUp-4 )*35)-5,1,1);
-                temp = "$";
-                loser = chips[ seatUp ];
-                temp += loser;
+                if ( !upCountdownShown ) TextRenderer.drawString(screenGraphics,playerNames[ seatUp ] + "" ,156,28+( ( seatUp-4 )*35)-5,1,1);
+                temp = "$" + chips[ seatUp ];
                 TextRenderer.drawString(screenGraphics,temp,156-3,40+( ( seatUp-4 )*35)-5,1,1);
-                if ( !raise ) TextRenderer.drawString(screenGraphics,playerNames[ seatDown ] + "" ,20,28+( ( 3-seatDown )*35)-5,1,1);
-                temp = "$";
-                loser = chips[ seatDown ];
-                temp += loser;
+                if ( !downCountdownShown ) TextRenderer.drawString(screenGraphics,playerNames[ seatDown ] + "" ,20,28+( ( 3-seatDown )*35)-5,1,1);
+                temp = "$" + chips[ seatDown ];
                 TextRenderer.drawString(screenGraphics,temp,21,40+( ( 3-seatDown )*35)-5,1,1);
 
 
@@ -1863,9 +1851,9 @@ public final class PokerCanvas extends Canvas
         screenGraphics.setColor(0xff,0xff,0xff);
         screenGraphics.drawRect(41,98,88,23);
         // Shows 0 to 5 cards, one more each frame, and then starts over.
-        for ( int rect = 0; rect < loadingFrame; rect++ )
+        for ( int card = 0; card < loadingFrame; card++ )
         {
-          screenGraphics.drawImage(cardSprites[0][rect],88+(rect*17)-42+5,100,17);
+          screenGraphics.drawImage(cardSprites[0][card],88+(card*17)-42+5,100,17);
         }
         loadingFrame++;
         if ( loadingFrame > 5 )
@@ -1901,18 +1889,18 @@ public final class PokerCanvas extends Canvas
           buyInMin = 2000;
           buyInMax = 100000;
       }
-      for ( short dOff = 0; dOff < ( gameVariant == 0? 3:6 ); dOff++ )
+      for ( short cell = 0; cell < ( gameVariant == 0? 3:6 ); cell++ )
       {
           int yOff = 1;
-          if ( dOff == gameStage )
+          if ( cell == gameStage )
           {
               yOff = 0;
           }
-          screenGraphics.setClip(17+(dOff%3*50),50+((dOff/3)*40),40,20);
+          screenGraphics.setClip(17+(cell%3*50),50+((cell/3)*40),40,20);
           // One image holds both the plain and highlighted table, 20 px apart. The selected cell
           // draws the top half and the others are shifted up by 20.
-          screenGraphics.drawImage(smallTable,17+(dOff%3*50),50+((dOff/3)*40)+((yOff)*-20),20);
-          TextRenderer.drawString(screenGraphics,limits[dOff],37+(dOff%3*50),75+((dOff/3)*40),(dOff==gameStage?2:1),1);
+          screenGraphics.drawImage(smallTable,17+(cell%3*50),50+((cell/3)*40)+((yOff)*-20),20);
+          TextRenderer.drawString(screenGraphics,limits[cell],37+(cell%3*50),75+((cell/3)*40),(cell==gameStage?2:1),1);
       }
       short show=(short)descs.length;
       // The fourth description line, "With Time Limit", appears only for the timed row (stage 3 or
@@ -3201,7 +3189,6 @@ public final class PokerCanvas extends Canvas
     {
       try
       {
-        Thread.currentThread();
         Thread.sleep(2000L);
       } catch (Exception e) {}
       System.gc();
@@ -3225,7 +3212,6 @@ public final class PokerCanvas extends Canvas
       }
       try
       {
-        Thread.currentThread();
         Thread.sleep(2000L);
       } catch (Exception e) {}
       if (++attempts > 20)
@@ -3987,33 +3973,33 @@ public final class PokerCanvas extends Canvas
    */
   private void postBlinds()
   {
-    short ste= dealerSeat;
+    short seat= dealerSeat;
       do
       {
-          if(++ste > 7)
+          if(++seat > 7)
           {
-            ste=0;
+            seat=0;
           }
       }
-      while(chips[ste] < minBet / 2 || !seatInHand[ste]);
-      chips[ste] -= minBet / 2;
-      totalBets[ste] += minBet / 2;
-      roundBets[ste] += minBet / 2;
-      lastAction[1] = ste;
-    activeSeat = ste;
+      while(chips[seat] < minBet / 2 || !seatInHand[seat]);
+      chips[seat] -= minBet / 2;
+      totalBets[seat] += minBet / 2;
+      roundBets[seat] += minBet / 2;
+      lastAction[1] = seat;
+    activeSeat = seat;
     seatMarkers[activeSeat] = 2;
     do
     {
-        if(++ste > 7)
+        if(++seat > 7)
         {
-          ste=0;
+          seat=0;
         }
-    }  while(chips[ste] < minBet || !seatInHand[ste]);
-      chips[ste] -= minBet;
-      totalBets[ste] += minBet;
-      roundBets[ste] += minBet;
-      lastAction[1] = ste;
-    activeSeat = ste;
+    }  while(chips[seat] < minBet || !seatInHand[seat]);
+      chips[seat] -= minBet;
+      totalBets[seat] += minBet;
+      roundBets[seat] += minBet;
+      lastAction[1] = seat;
+    activeSeat = seat;
     pot += minBet + minBet / 2;
     currentBet = minBet;
     lastActionCode = 1;
@@ -4148,14 +4134,14 @@ public final class PokerCanvas extends Canvas
   public final boolean isBettingRoundOver()
   {
       boolean betDone = true;
-      for(int balik=0; balik<8; balik++)
+      for(int seat=0; seat<8; seat++)
       {
-        if(roundBets[balik] != currentBet && seatInHand[balik] && !hasCalled[balik])
+        if(roundBets[seat] != currentBet && seatInHand[seat] && !hasCalled[seat])
         {
           betDone=false;
           break;
         }
-        if(seatFolded[balik] == false && seatInHand[balik] && streetIndex != 1)
+        if(seatFolded[seat] == false && seatInHand[seat] && streetIndex != 1)
         {
           betDone=false;
           break;
@@ -4412,40 +4398,40 @@ public final class PokerCanvas extends Canvas
         short[][] rankings = new short[8][6];
         for(int seat = 0; seat < 8; seat++)
           allHands[seat] = evaluateHand(holeCards[seat], communityCards);
-        for(int winnerSeat = 0; winnerSeat < 8; winnerSeat++)
+        for(int seat = 0; seat < 8; seat++)
         {
           short ranking = 1;
-          if(seatInHand[winnerSeat])
+          if(seatInHand[seat])
           {
-            for(int i1 = 0; i1 < 8; i1++)
+            for(int other = 0; other < 8; other++)
             {
-              if(winnerSeat != i1 && seatInHand[i1])
+              if(seat != other && seatInHand[other])
               {
-                  if(allHands[winnerSeat][0] < allHands[i1][0])
+                  if(allHands[seat][0] < allHands[other][0])
                   {
                     ranking++;
                 }
-                  else if(allHands[winnerSeat][0] == allHands[i1][0])
+                  else if(allHands[seat][0] == allHands[other][0])
                   {
-                    if(allHands[winnerSeat][1] < allHands[i1][1])
+                    if(allHands[seat][1] < allHands[other][1])
                   {
                         ranking++;
                     }
-                    else if(allHands[winnerSeat][1] == allHands[i1][1])
+                    else if(allHands[seat][1] == allHands[other][1])
                     {
-                      if(allHands[winnerSeat][2] < allHands[i1][2])
+                      if(allHands[seat][2] < allHands[other][2])
                       {
                            ranking++;
                       }
-                      else if(allHands[winnerSeat][2] == allHands[i1][2])
+                      else if(allHands[seat][2] == allHands[other][2])
                       {
-                            if(allHands[winnerSeat][3] < allHands[i1][3])
+                            if(allHands[seat][3] < allHands[other][3])
                         {
                             ranking++;
                         }
-                        else if(allHands[winnerSeat][3] == allHands[i1][3])
+                        else if(allHands[seat][3] == allHands[other][3])
                         {
-                         if(allHands[winnerSeat][4] < allHands[i1][4])
+                         if(allHands[seat][4] < allHands[other][4])
                           {
                                ranking++;
                         }
@@ -4460,12 +4446,10 @@ public final class PokerCanvas extends Canvas
           {
             ranking = 9;
           }
-          rankings[winnerSeat][0] = ranking;
-               short[] temprank = allHands[winnerSeat];
-               short handLen = (short)temprank.length;
-               for (short index = 0; index < handLen; index++)
+          rankings[seat][0] = ranking;
+               for (short index = 0; index < allHands[seat].length; index++)
           {
-              rankings[winnerSeat][index + 1] = temprank[index];
+              rankings[seat][index + 1] = allHands[seat][index];
               }
           }
         return rankings;
@@ -4564,17 +4548,17 @@ public final class PokerCanvas extends Canvas
       {
         if(foldingHands[seatIndex] && sidePots[seatIndex]==0)
         {
-          int pot = 0;
-          int temp = 0;
-          short inx1 = 0;
-            while(inx1 < 8)
+          int matched = 0;
+          int cap = 0;
+          short other = 0;
+            while(other < 8)
             {
-               temp = temp - bets[inx1];
-               pot += Math.min(bets[seatIndex], bets[inx1]);
-               inx1++;
+               cap = cap - bets[other];
+               matched += Math.min(bets[seatIndex], bets[other]);
+               other++;
             }
-            temp += PokerCanvas.pot + pot;
-            sidePots[seatIndex] = temp;
+            cap += PokerCanvas.pot + matched;
+            sidePots[seatIndex] = cap;
           }
         seatIndex++;
         }
