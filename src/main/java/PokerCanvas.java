@@ -55,14 +55,14 @@ public final class PokerCanvas extends Canvas
   public static Image[][] cardSprites=new Image[4][13];
   public short dealProgress;
   public short deckX=86,deckY=15,communityX=50,communityY=28,cardSpacing=17,sideOffset=9;
-  public static String[] cardNames,aboutLines,menuItems;
+  public static String[] instructionLines,aboutLines,menuItems;
   public short[] seatTypes=new short[8];
   public static Random random=new Random();
   public static boolean playerBusted,menuOpen,actionReady,bettingPending;
   public short handResult=0,betDigits,delayTicks,slideX,slideY,inputMode=0,betMode=0,actionMenuCount,animPhase,mySeat;
   public static int scrollOffset,countdown,screenId,gameStage,tableRow=0,loadingFrame=0;
   public int betAmount,panelHeight,userStatus=0,menuBlink=0;
-  public short[] botActions;
+  public short[] actionOptions;
   public byte menuCursor;
   public boolean awaitingDecision=false,showdownPhase=false;
   public int[] seatMarkers=new int[8];
@@ -71,7 +71,7 @@ public final class PokerCanvas extends Canvas
   public short[][] holeCards=new short[8][2];
   public short[] communityCards=new short[5],lastAction =new short[2];
   public int[] chips=new int[8],totalBets=new int[8],roundBets=new int[8],sidePots=new int[8],pendingPayouts;
-  public boolean[] hasCalled=new boolean[8],seatInHand=new boolean[8],seatFolded=new boolean[8];
+  public boolean[] seatAllIn=new boolean[8],seatInHand=new boolean[8],seatActed=new boolean[8];
   public static int pot,lastActionCode,currentBet;
   public short dealerSeat,activeSeat,bigRaise,minBet,gameVariant,winnerSeat;
   public static short streetIndex;
@@ -117,10 +117,7 @@ public final class PokerCanvas extends Canvas
       // UI thread, so every state change here races with keyReleased and with the loader threads.
       timer.schedule(new TimerTask()
       {
-        private final PokerCanvas owner;
-        {
-            owner = PokerCanvas.this;
-        }
+        private final PokerCanvas owner = PokerCanvas.this;
 
         public final void run()
         {
@@ -274,11 +271,11 @@ public final class PokerCanvas extends Canvas
                       short index=0;
                       // The returned array holds up to 3 option codes and ends at -1 when fewer
                       // than 3 apply. Codes are 0 call, 1 raise, 2 bet, 3 fold, 4 check.
-                      owner.botActions=owner.buildBotOptions(lastActionCode,owner.lastAction, owner.activeSeat);
+                      owner.actionOptions=owner.buildActionOptions(lastActionCode,owner.lastAction, owner.activeSeat);
                       owner.actionLabels =new String[3];
-                      while(owner.botActions[index]!=-1)
+                      while(owner.actionOptions[index]!=-1)
                       {
-                        switch(owner.botActions[index])
+                        switch(owner.actionOptions[index])
                         {
                           case 0:
                             owner.actionLabels[index] =(index+1)+".CALL $"+(currentBet- owner.roundBets[ owner.activeSeat ]);
@@ -380,9 +377,9 @@ public final class PokerCanvas extends Canvas
                     {
                       if(owner.handResult ==0 && !owner.awaitingDecision && !owner.showdownPhase && screenId==90) {
                         // Payouts are computed once and kept in pendingPayouts.
-                        // dealCommunityCards(2) adds them to the stacks later, when the player
+                        // payPot(2) adds them to the stacks later, when the player
                         // confirms the showdown.
-                        owner.pendingPayouts=owner.distributePot(owner.hasCalled);
+                        owner.pendingPayouts=owner.distributePot(owner.seatAllIn);
                         // The outer f loop repeats the same marking 8 times. Winners, meaning
                         // seats with a non-zero payout, are marked -2, which draws the win icon.
                         for(int f=0;f<8;f++)
@@ -793,7 +790,7 @@ public final class PokerCanvas extends Canvas
   public final void endHandByFold()
   {
     canAct=false;
-    dealCommunityCards(1);
+    payPot(1);
     handResult = 1;
     if(playerNames[mySeat]==playerNames[winnerSeat] )
     {
@@ -806,10 +803,9 @@ public final class PokerCanvas extends Canvas
   private void endHandShowdown()
   {
     canAct=false;
-    boolean draw;
-    // dealCommunityCards(2) pays out, and it returns true when every non-zero payout is equal,
+    // payPot(2) pays out, and it returns true when every non-zero payout is equal,
     // which counts as a split pot.
-    if(draw=dealCommunityCards(2))
+    if(payPot(2))
     {
       handResult = 3;
     }
@@ -877,8 +873,8 @@ public final class PokerCanvas extends Canvas
     lastActionCode = -1;
     for(int k = 0; k<8; k++)
     {
-      seatFolded[k] =false;
-      hasCalled[k] = false;
+      seatActed[k] =false;
+      seatAllIn[k] = false;
       sidePots[k] = 0;
       roundBets[k] = 0;
       seatMarkers[k] = -1;
@@ -927,9 +923,9 @@ public final class PokerCanvas extends Canvas
    * Bytes are widened to char directly, so only single-byte text shows correctly. More than 164
    * lines would overflow the array.
    */
-  private void loadCardNames()
+  private void loadInstructions()
   {
-    cardNames= new String[164];
+    instructionLines= new String[164];
     InputStream inputstream = getClass().getResourceAsStream("a.d");
     StringBuffer buffer= new StringBuffer();
     int i= 0;
@@ -937,17 +933,17 @@ public final class PokerCanvas extends Canvas
     {
       if (inputstream != null)
       {
-          int count = 0;
-          while ((count= inputstream.read()) != -1)
+          int nextByte = 0;
+          while ((nextByte= inputstream.read()) != -1)
           {
-              if (count == 10)
+              if (nextByte == 10)
               {
-                  cardNames[i++] = buffer.toString();
+                  instructionLines[i++] = buffer.toString();
                   buffer= new StringBuffer();
               }
               else
               {
-                  buffer.append((char)count);
+                  buffer.append((char)nextByte);
               }
           }
          inputstream.close();
@@ -983,12 +979,8 @@ public final class PokerCanvas extends Canvas
     else if(screenNo>100)  screenId = 32;
     else if(screenNo!=11) panelHeight  = 0;
     Thread thread= new Thread(){
-      public int code;
-      private final PokerCanvas owner;
-      {
-       owner = PokerCanvas.this;
-       code = screenNo;
-      }
+      public int code = screenNo;
+      private final PokerCanvas owner = PokerCanvas.this;
       public final void run()
       {
         try {
@@ -1214,7 +1206,7 @@ public final class PokerCanvas extends Canvas
                     }
                 }
                 if( nextScreen == 41 ){
-                    if(cardNames==null) loadCardNames();
+                    if(instructionLines==null) loadInstructions();
                 }
             }catch(Exception e){}
             frameTick = 0;
@@ -2008,7 +2000,7 @@ public final class PokerCanvas extends Canvas
     int j=-scrollOffset/12+13;
     if ( screenId==41 )
     {
-        if ( j>cardNames.length ) j=cardNames.length;
+        if ( j>instructionLines.length ) j=instructionLines.length;
     }
     else
     {
@@ -2020,18 +2012,18 @@ public final class PokerCanvas extends Canvas
         // line directly after a blank one is centred as a heading.
         if ( ( screenId==41 )? ( ( i==0 ) || ( i==1 ) || ( i==73 ) ) && ( 41 == screenId ):( ( i != 0 )  &&  ( aboutLines[i-1].equals("") ) &&  ( screenId==42 ) ) )
         {
-            TextRenderer.drawString(screenGraphics,(screenId==41? cardNames[i]:aboutLines[i]),88,(screenId==41? (22):(38))+(12*i)+scrollOffset-1,2,1);
+            TextRenderer.drawString(screenGraphics,(screenId==41? instructionLines[i]:aboutLines[i]),88,(screenId==41? (22):(38))+(12*i)+scrollOffset-1,2,1);
         }
         else
         {
-            TextRenderer.drawString(screenGraphics,(screenId==41? cardNames[i]:aboutLines[i]),(screenId==41? (9):(88)),(screenId==41? (20):(40))+(12*i)+scrollOffset,1,(screenId==41? 0:1));
+            TextRenderer.drawString(screenGraphics,(screenId==41? instructionLines[i]:aboutLines[i]),(screenId==41? (9):(88)),(screenId==41? (20):(40))+(12*i)+scrollOffset,1,(screenId==41? 0:1));
         }
     }
     if ( scrollOffset < 0 )
     {
         screenGraphics.drawImage(arrowImages[0],93,189,20);
     }
-    if ( 12-scrollOffset/12 < (screenId==41? cardNames.length:aboutLines.length)-1 )
+    if ( 12-scrollOffset/12 < (screenId==41? instructionLines.length:aboutLines.length)-1 )
     {
         screenGraphics.drawImage(arrowImages[1],78,189,20);
     }
@@ -2258,7 +2250,7 @@ public final class PokerCanvas extends Canvas
       int i;
       if ( ((i=getGameAction(key)) == Canvas.DOWN)   || (key == '8' ) )
       {
-        if ( 13-scrollOffset/12 < (screenId==41? cardNames.length:aboutLines.length) )
+        if ( 13-scrollOffset/12 < (screenId==41? instructionLines.length:aboutLines.length) )
         {
           scrollOffset-=156;
         }
@@ -2639,7 +2631,7 @@ public final class PokerCanvas extends Canvas
                     {
                         // Menu layout decides what key '1' means. If the first option is check,
                         // '1' checks. With 3 options the first is raise. Otherwise '1' calls.
-                        if(botActions[0] == 4)
+                        if(actionOptions[0] == 4)
                         {
                             actionMenuCount = 0;
                             if( screenId==91 && !allIn && countdown!=0  && !actionSent ){
@@ -2718,7 +2710,7 @@ public final class PokerCanvas extends Canvas
                             actionMenuCount = 0;
                           }
                       }
-                      else if(botActions[0] == 4)
+                      else if(actionOptions[0] == 4)
                       {
                         if(gameVariant != 1 && gameVariant != 4)
                         {
@@ -3746,12 +3738,12 @@ public final class PokerCanvas extends Canvas
     }
 
     /**
-     * Applies an action to activeSeat and moves the turn on. seatFolded is set for any action, so
-     * here it really means "has acted this street".
+     * Applies an action to activeSeat and moves the turn on. seatActed marks that the seat has
+     * acted this street.
      */
     private void applyAction(int actionCode)
     {
-      seatFolded[activeSeat] = true;
+      seatActed[activeSeat] = true;
       // Amounts of 5 or more show the raise icon and negative amounts show the bet icon.
       if (actionCode >= 5)
       {
@@ -3838,8 +3830,8 @@ public final class PokerCanvas extends Canvas
           {
             seatInHand[seatIndex] = false;
           }
-          seatFolded[seatIndex] = false;
-          hasCalled[seatIndex] = false;
+          seatActed[seatIndex] = false;
+          seatAllIn[seatIndex] = false;
           holeCards[seatIndex][0] = deck[2 * seatIndex];
           holeCards[seatIndex][1] = deck[2 * seatIndex + 1];
           sidePots[seatIndex] = 0;
@@ -3858,13 +3850,13 @@ public final class PokerCanvas extends Canvas
         if (actionCode == 3)
         {
           seatInHand[activeSeat] = false;
-          seatFolded[activeSeat] = true;
+          seatActed[activeSeat] = true;
           statusMessage = playerNames[activeSeat] + " Fold";
           return;
         }
         if (actionCode == 4)
         {
-          seatFolded[activeSeat] = true;
+          seatActed[activeSeat] = true;
           statusMessage = playerNames[activeSeat] + " Check";
         }
     }
@@ -3874,9 +3866,9 @@ public final class PokerCanvas extends Canvas
        * 2 adds pendingPayouts. The return value is true when more than one seat won the same
        * amount, which counts as a draw.
        */
-      private boolean dealCommunityCards(int revealMode)
+      private boolean payPot(int mode)
       {
-          if (revealMode == 1)
+          if (mode == 1)
           {
               int index=0;
               while(index<8)
@@ -3901,7 +3893,7 @@ public final class PokerCanvas extends Canvas
               int winCount=0,lastPot=0;
               // The return value is ignored here. The offline showdown relies on pendingPayouts
               // already set by the tick.
-              if(screenId==90) distributePot(hasCalled);
+              if(screenId==90) distributePot(seatAllIn);
             for (int f = 0; f < 8; f++)
             {
                 chips[f] += pendingPayouts[f];
@@ -3931,11 +3923,11 @@ public final class PokerCanvas extends Canvas
    */
   private void advanceStreet()
   {
-    computeSidePots(roundBets, hasCalled);
+    computeSidePots(roundBets, seatAllIn);
     streetIndex++;
     for(int seatIndex = 0; seatIndex < 8; seatIndex++)
     {
-      seatFolded[seatIndex] = false;
+      seatActed[seatIndex] = false;
       roundBets[seatIndex] = 0;
       seatMarkers[seatIndex] = -1;
     }
@@ -4136,12 +4128,12 @@ public final class PokerCanvas extends Canvas
       boolean betDone = true;
       for(int seat=0; seat<8; seat++)
       {
-        if(roundBets[seat] != currentBet && seatInHand[seat] && !hasCalled[seat])
+        if(roundBets[seat] != currentBet && seatInHand[seat] && !seatAllIn[seat])
         {
           betDone=false;
           break;
         }
-        if(seatFolded[seat] == false && seatInHand[seat] && streetIndex != 1)
+        if(seatActed[seat] == false && seatInHand[seat] && streetIndex != 1)
         {
           betDone=false;
           break;
@@ -4164,9 +4156,9 @@ public final class PokerCanvas extends Canvas
    * open, it offers check, [bet,] fold. The last entry is always fold; -1 marks the end when only
    * 2 options exist.
    */
-  public final short[] buildBotOptions(int lastActionCode, short[] lastAction, short botSeat)
+  public final short[] buildActionOptions(int lastActionCode, short[] lastAction, short seat)
     {
-      short[] botActions = new short[3];
+      short[] options = new short[3];
       int optInx=0;
       short count;
       if(lastActionCode!=4 && lastActionCode!=-1)
@@ -4174,27 +4166,27 @@ public final class PokerCanvas extends Canvas
           // Fixed-limit variants (1, 4) cap raises at 4 per street and need the full fixed raise.
           // Other variants need at least 1 chip above the call. The last raiser cannot raise
           // again.
-          if((lastAction[0] < 4 || gameVariant!=1 && gameVariant!=4) && botSeat != lastAction[1] &&  ((chips[botSeat] >= (currentBet-roundBets[botSeat] + (streetIndex < 2 ? minBet : bigRaise)) && (gameVariant == 1 || gameVariant==4)
-          || chips[botSeat] >= (currentBet-roundBets[botSeat] + 1) && gameVariant!=1 && gameVariant!=4)))
+          if((lastAction[0] < 4 || gameVariant!=1 && gameVariant!=4) && seat != lastAction[1] &&  ((chips[seat] >= (currentBet-roundBets[seat] + (streetIndex < 2 ? minBet : bigRaise)) && (gameVariant == 1 || gameVariant==4)
+          || chips[seat] >= (currentBet-roundBets[seat] + 1) && gameVariant!=1 && gameVariant!=4)))
           {
             optInx=1;
-            botActions[0]=1;
+            options[0]=1;
           }
           count=(short)(optInx+1);
-          botActions[optInx]=0;
+          options[optInx]=0;
       }
       else
       {
         count=1;
-        botActions[0]=4;
+        options[0]=4;
         if(chips[mySeat] >= (streetIndex < 2 ? minBet : bigRaise)) {
             count=2;
-            botActions[1]=2;
+            options[1]=2;
         }
       }
-      botActions[count]=3;
-      if(count!=2) botActions[2]=-1;
-      return botActions;
+      options[count]=3;
+      if(count!=2) options[2]=-1;
+      return options;
     }
 
     /**
@@ -4460,7 +4452,7 @@ public final class PokerCanvas extends Canvas
      * seat is limited to its side pot, and what is left goes to the non-all-in seats before the
      * next place is tried.
      */
-    public final int[] distributePot(boolean[] calledHands)
+    public final int[] distributePot(boolean[] allInSeats)
     {
       int[] payouts = new int[8];
       short[] tied = new short[8];
@@ -4481,7 +4473,7 @@ public final class PokerCanvas extends Canvas
           if (handsRankings[seatId][0] == rank && seatInHand[seatId] && rank < 9)
           {
             tied[found] = (short) seatId;
-            if (!calledHands[seatId])
+            if (!allInSeats[seatId])
             {
               notAllIn[notAllInCount] = (short) seatId;
               notAllInCount++;
@@ -4493,7 +4485,7 @@ public final class PokerCanvas extends Canvas
         for (int i = 0; i < tiedCount; i++)
         {
           short seat = tied[i];
-          if (!calledHands[seat])
+          if (!allInSeats[seat])
           {
             payouts[seat] += share / tiedCount;
           }
@@ -4541,12 +4533,12 @@ public final class PokerCanvas extends Canvas
      * the amount each other seat matched of its bet, minus all bets this street. In effect that is
      * what it can win.
      */
-    private void computeSidePots(int[] bets,boolean[] foldingHands)
+    private void computeSidePots(int[] bets,boolean[] allInSeats)
     {
       int seatIndex = 0;
       while(seatIndex < 8)
       {
-        if(foldingHands[seatIndex] && sidePots[seatIndex]==0)
+        if(allInSeats[seatIndex] && sidePots[seatIndex]==0)
         {
           int matched = 0;
           int cap = 0;
@@ -4566,13 +4558,13 @@ public final class PokerCanvas extends Canvas
 
     /**
      * Calls for the active seat. A seat short of the bet puts in its whole stack and is marked
-     * all-in through hasCalled.
+     * all-in through seatAllIn.
      */
     private void callBet()
     {
         if(chips[activeSeat] < currentBet - roundBets[activeSeat])
         {
-        hasCalled[activeSeat] = true;
+        seatAllIn[activeSeat] = true;
           totalBets[activeSeat] += chips[activeSeat];
         pot = pot+chips[activeSeat];
           roundBets[activeSeat] += chips[activeSeat];

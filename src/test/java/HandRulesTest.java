@@ -27,7 +27,7 @@ public class HandRulesTest {
 	public void emptyTable() {
 		for (int seat = 0; seat < 8; seat++) {
 			canvas.seatInHand[seat] = false;
-			canvas.hasCalled[seat] = false;
+			canvas.seatAllIn[seat] = false;
 			canvas.sidePots[seat] = 0;
 			canvas.roundBets[seat] = 0;
 			canvas.chips[seat] = 1000;
@@ -104,7 +104,7 @@ public class HandRulesTest {
 		seat(4, 26, 39);
 		seat(6, 1, 14);
 		PokerCanvas.pot = 90;
-		assertArrayEquals(new int[] { 0, 45, 0, 0, 45, 0, 0, 0 }, canvas.distributePot(canvas.hasCalled));
+		assertArrayEquals(new int[] { 0, 45, 0, 0, 45, 0, 0, 0 }, canvas.distributePot(canvas.seatAllIn));
 	}
 
 	@Test
@@ -118,12 +118,12 @@ public class HandRulesTest {
 		canvas.roundBets[0] = 50;
 		canvas.roundBets[5] = 100;
 		PokerCanvas.pot = 160;
-		canvas.hasCalled[3] = true;
-		canvas.hasCalled[0] = true;
-		call("computeSidePots", canvas.roundBets, canvas.hasCalled);
+		canvas.seatAllIn[3] = true;
+		canvas.seatAllIn[0] = true;
+		call("computeSidePots", canvas.roundBets, canvas.seatAllIn);
 		assertEquals(30, canvas.sidePots[3]);
 		assertEquals(110, canvas.sidePots[0]);
-		int[] payouts = canvas.distributePot(canvas.hasCalled);
+		int[] payouts = canvas.distributePot(canvas.seatAllIn);
 		assertEquals(30, payouts[3]);
 		assertEquals(110, payouts[0]);
 		assertEquals(20, payouts[5]);
@@ -147,24 +147,24 @@ public class HandRulesTest {
 		canvas.roundBets[4] = bet4;
 		canvas.roundBets[6] = 50;
 		PokerCanvas.pot = 60 + bet4;
-		canvas.hasCalled[1] = true;
-		canvas.hasCalled[4] = allIn4;
-		call("computeSidePots", canvas.roundBets, canvas.hasCalled);
-		return canvas.distributePot(canvas.hasCalled);
+		canvas.seatAllIn[1] = true;
+		canvas.seatAllIn[4] = allIn4;
+		call("computeSidePots", canvas.roundBets, canvas.seatAllIn);
+		return canvas.distributePot(canvas.seatAllIn);
 	}
 
 	@Test
 	public void actionMenusOfferOnlyLegalMoves() throws Exception {
 		short[] lastAction = cards(1, 2);
 		PokerCanvas.currentBet = 4;
-		assertArrayEquals(cards(1, 0, 3), canvas.buildBotOptions(1, lastAction, (short) 0));
-		assertArrayEquals("the last raiser cannot raise again", cards(0, 3, -1), canvas.buildBotOptions(1, lastAction, (short) 2));
-		assertArrayEquals("four raises cap a fixed-limit street", cards(0, 3, -1), canvas.buildBotOptions(1, cards(4, 2), (short) 0));
+		assertArrayEquals(cards(1, 0, 3), canvas.buildActionOptions(1, lastAction, (short) 0));
+		assertArrayEquals("the last raiser cannot raise again", cards(0, 3, -1), canvas.buildActionOptions(1, lastAction, (short) 2));
+		assertArrayEquals("four raises cap a fixed-limit street", cards(0, 3, -1), canvas.buildActionOptions(1, cards(4, 2), (short) 0));
 		canvas.chips[0] = 3;
-		assertArrayEquals("a raise needs the call and the fixed raise", cards(0, 3, -1), canvas.buildBotOptions(1, lastAction, (short) 0));
-		assertArrayEquals("no bet open: check, fold", cards(4, 3, -1), canvas.buildBotOptions(-1, lastAction, (short) 0));
+		assertArrayEquals("a raise needs the call and the fixed raise", cards(0, 3, -1), canvas.buildActionOptions(1, lastAction, (short) 0));
+		assertArrayEquals("no bet open: check, fold", cards(4, 3, -1), canvas.buildActionOptions(-1, lastAction, (short) 0));
 		canvas.chips[0] = 1000;
-		assertArrayEquals(cards(4, 2, 3), canvas.buildBotOptions(4, lastAction, (short) 0));
+		assertArrayEquals(cards(4, 2, 3), canvas.buildActionOptions(4, lastAction, (short) 0));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class MainMenuTest {
 	@Test
 	public void instructionShowsTheTextAndPagesThroughIt() throws Exception {
 		Emulator.choose(1, 41);
-		assertEquals("INSTRUCTION", PokerCanvas.cardNames[0]);
+		assertEquals("INSTRUCTION", PokerCanvas.instructionLines[0]);
 		Emulator.press('8');
 		assertEquals(-156, PokerCanvas.scrollOffset);
 		Emulator.press('2');

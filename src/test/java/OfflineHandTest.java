@@ -19,7 +19,7 @@ public class OfflineHandTest {
 						&& canvas.actionMenuCount > 0 && canvas.delayTicks == 0);
 				if (!canvas.awaitingDecision) {
 					// call or check through the streets, then bet on the river
-					Emulator.press(PokerCanvas.streetIndex == 4 && canvas.botActions[0] == 4 ? '2' : '1');
+					Emulator.press(PokerCanvas.streetIndex == 4 && canvas.actionOptions[0] == 4 ? '2' : '1');
 					Emulator.waitFor(() -> canvas.activeSeat != 0 || canvas.awaitingDecision);
 				}
 			}
